@@ -20,7 +20,7 @@ public class ModItems {
 	 * since it prefixes every item id.
 	 */
 	public static final DeferredRegister<Item> ITEMS =
-			DeferredRegister.create(ForgeRegistries.ITEMS, "sample_radio_mod");
+			DeferredRegister.create(ForgeRegistries.ITEMS, "glaidens_radio_mod");
 
 	//CORE RADIO
 	public static final RegistryObject<Item> CASSETTE =

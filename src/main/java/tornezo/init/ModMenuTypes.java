@@ -34,13 +34,13 @@ public class ModMenuTypes {
 	 * from ModItems does not clash.
 	 */
 	public static final DeferredRegister<MenuType<?>> MENUS =
-			DeferredRegister.create(ForgeRegistries.MENU_TYPES, "sample_radio_mod");
+			DeferredRegister.create(ForgeRegistries.MENU_TYPES, "glaidens_radio_mod");
 
 	//CORE
 	public static final RegistryObject<MenuType<RadioMenu>> RADIO =
 			MENUS.register("radio", () -> IForgeMenuType.create(RadioMenu::new));
 	/**
-	 * Ids take the form sample_radio_mod:<name> and must stay unique within MENUS. Renaming one
+	 * Ids take the form glaidens_radio_mod:<name> and must stay unique within MENUS. Renaming one
 	 * breaks any lookup by the old id.
 	 */
 	public static final RegistryObject<MenuType<BoomboxMenu>> BOOMBOX =

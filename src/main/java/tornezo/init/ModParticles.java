@@ -9,7 +9,7 @@ import net.minecraftforge.registries.RegistryObject;
 public class ModParticles {
 	
 	public static final DeferredRegister<ParticleType<?>> PARTICLES =
-			DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "sample_radio_mod");
+			DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "glaidens_radio_mod");
 	
 	/**
 	 * Passing true lets this particle spawn even where the distance and particle-setting limits

@@ -11,7 +11,7 @@ import tornezo.item.CassetteDyeRecipe;
 public class ModRecipes {
 
 	public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
-			DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, "sample_radio_mod");
+			DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, "glaidens_radio_mod");
 	
 	/**
 	 * This serializer reads no ingredients or result from JSON, so CassetteDyeRecipe must do its

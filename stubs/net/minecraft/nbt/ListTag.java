@@ -1,0 +1,30 @@
+// Stand-in for the game's ListTag (host API not served by any registry): only what this mod calls.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A list of tags. */
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    @Override public Tag get(int i) { return list.get(i); }
+    @Override public int size() { return list.size(); }
+    @Override public Tag set(int i, Tag t) { return list.set(i, t); }
+    @Override public void add(int i, Tag t) { list.add(i, t); }
+    @Override public Tag remove(int i) { return list.remove(i); }
+
+    /** getCompound: the compound at i, or an empty one. */
+    public CompoundTag m_128728_(int i) {
+        return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    @Override public byte m_7060_() { return 9; }
+    @Override public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        for (Tag t : list) copy.add(t.m_6426_());
+        return copy;
+    }
+    @Override public String m_7916_() { return list.toString(); }
+}

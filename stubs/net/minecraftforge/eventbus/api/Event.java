@@ -1,0 +1,9 @@
+// Stand-in for Forge's Event (host API not served by any registry): only what this mod calls.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCanceled() { return canceled; }
+    public void setCanceled(boolean c) { canceled = c; }
+}
