@@ -161,6 +161,12 @@ public class TorneZo {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(
                 (net.minecraftforge.event.server.ServerStoppedEvent evt) ->
                         tornezo.network.CellphoneFakeDialTracker.reset());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(
+                (net.minecraftforge.event.server.ServerStoppedEvent evt) -> {
+                    tornezo.voice.WalkieTalkieManager.reset();
+                    tornezo.voice.LoudspeakerManager.reset();
+                    tornezo.voice.MicrophoneManager.reset();
+                });
 
         // ── /radio command tree ──────────────────────────────────
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(

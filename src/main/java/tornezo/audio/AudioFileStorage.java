@@ -97,14 +97,13 @@ public class AudioFileStorage {
     /** The stored file's bytes; null for an unknown name or one that leaves the folder. */
     @Nullable
     public static byte[] readServerFile(String storedName, Path worldDir) {
-        if (!storedName.matches("[A-Za-z0-9._-]+")) return null;
         Path dir = worldDir.resolve(FOLDER).toAbsolutePath().normalize();
-        Path file = dir.resolve(storedName).normalize();
-        // ".." passes the character check but resolves outside the folder.
-        if (!dir.equals(file.getParent()) || !Files.isRegularFile(file)) return null;
         try {
+            Path file = dir.resolve(storedName).normalize();
+            // Only a plain file right in the folder: "..", "a/../../b" or an absolute path land elsewhere.
+            if (!dir.equals(file.getParent()) || !Files.isRegularFile(file)) return null;
             return Files.readAllBytes(file);
-        } catch (IOException e) {
+        } catch (IOException | java.nio.file.InvalidPathException e) {
             return null;
         }
     }

@@ -94,11 +94,11 @@ public class RadioAudioManager {
 
     /** Plays url at pos from now minus startTime; the same track already there is left as it is. */
     public static void play(BlockPos pos, String url, long startTime) {
-        Knobs knobs = blockKnobs.computeIfAbsent(pos, p -> new Knobs());
+        Knobs knobs = blockKnobs(pos);
         Minecraft mc = Minecraft.m_91087_();
         BlockEntity be = mc.f_91073_ == null ? null : mc.f_91073_.m_7702_(pos);
-        if (be instanceof RadioReceiverBlockEntity)
-            knobs.oldRadio = !(be instanceof HighQualityRadioReceiverBlockEntity);
+        // Standard receivers sound like an old set; high-quality ones and every other device play clean.
+        knobs.oldRadio = be instanceof RadioReceiverBlockEntity && !(be instanceof HighQualityRadioReceiverBlockEntity);
         Stream s = replace(blockStreams, pos, url, startTime, new Stream(url, startTime, pos, -1, knobs));
         if (s != null) s.endHook = () -> reportDynamicEnd(pos);
     }
@@ -111,11 +111,13 @@ public class RadioAudioManager {
     public static void pause(BlockPos pos)            { Stream s = blockStreams.get(pos); if (s != null) s.setPaused(true); }
     public static void resume(BlockPos pos)           { Stream s = blockStreams.get(pos); if (s != null) s.setPaused(false); }
     public static void seek(BlockPos pos, long timeMs) { Stream s = blockStreams.get(pos); if (s != null) s.seek(timeMs); }
-    public static void setVolume(BlockPos pos, float v) { blockKnobs.computeIfAbsent(pos, p -> new Knobs()).volume = v; }
-    public static void setRepeat(BlockPos pos, boolean r) { blockKnobs.computeIfAbsent(pos, p -> new Knobs()).repeat = r; }
-    public static void setSignalMultiplier(BlockPos pos, float m) { blockKnobs.computeIfAbsent(pos, p -> new Knobs()).signal = m; }
+    public static void setVolume(BlockPos pos, float v) { blockKnobs(pos).volume = v; }
+    public static void setRepeat(BlockPos pos, boolean r) { blockKnobs(pos).repeat = r; }
+    public static void setSignalMultiplier(BlockPos pos, float m) { blockKnobs(pos).signal = m; }
     public static void setOnTrackEnd(BlockPos pos, Runnable r) { Stream s = blockStreams.get(pos); if (s != null) s.onTrackEnd = r; }
     public static boolean isPlaying(BlockPos pos)     { return isPlaying(blockStreams.get(pos)); }
+
+    private static Knobs blockKnobs(BlockPos pos) { return blockKnobs.computeIfAbsent(pos, p -> new Knobs()); }
 
     public static void configureDynamic(BlockPos pos, float distanceMultiplier, boolean reportTrackEnd, long startTime) {
         dynamics.put(pos, new Dynamic(distanceMultiplier, reportTrackEnd, startTime));
@@ -228,13 +230,15 @@ public class RadioAudioManager {
     // ── /radio command sounds ─────────────────────────────────────────
 
     public static void playCommandBlockSound(BlockPos pos, String url, float volume) {
-        Stream s = new Stream(url, 0L, pos, -1, oneShotKnobs(volume));
-        s.load();
-        commandSounds.add(s);
+        commandSound(new Stream(url, 0L, pos, -1, oneShotKnobs(volume)));
     }
 
+    /** Follows the player it was sent to, so it is heard at full level wherever that player goes. */
     public static void playCommandGlobalSound(int entityId, String url, float volume) {
-        Stream s = new Stream(url, 0L, null, entityId, oneShotKnobs(volume));
+        commandSound(new Stream(url, 0L, null, entityId, oneShotKnobs(volume)));
+    }
+
+    private static void commandSound(Stream s) {
         s.load();
         commandSounds.add(s);
     }
@@ -458,7 +462,7 @@ public class RadioAudioManager {
                 hpIn = x;
                 lp1 += lp * (hpOut - lp1);
                 lp2 += lp * (lp1 - lp2);
-                float y = (float) (Math.tanh(lp2 * 2.0) / Math.tanh(2.0)) + (float) random.nextGaussian() * 0.004f;
+                float y = (float) (Math.tanh(lp2 * 1.5) / 1.5) + (float) random.nextGaussian() * 0.004f;
                 s[i] = (short) Math.max(-32768, Math.min(32767, y * 32767f));
             }
         }

@@ -77,7 +77,7 @@ public class RedstoneDynamicBlockEntity extends BlockEntity {
 
     /** A client heard the track that began at startTime end. */
     public void onClientTrackEnd(long startTime) {
-        if (!playing) return;
+        if (!playing || startTime != this.startTime) return;
         if (mode == MODE_REPEAT && powered) {
             start();
         } else if (mode == MODE_QUEUE && queued > 0) {

@@ -76,12 +76,12 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
             if (currentMode == 0) return;
             // Rounds before clamping, so the result is pulled back inside the band. For example,
             // FM 88.0 stepped down gives 87.9, which is clamped back to 88.0.
-            currentFreq = clamp(roundStep(currentFreq - 0.1f));
+            currentFreq = clamp(roundStep(currentFreq - (currentMode == 1 ? 0.5f : 0.1f)));
             send();
         }).m_252987_(x + 8, y + FREQ_Y - 4, 16, 14).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_(">"), btn -> {
             if (currentMode == 0) return;
-            currentFreq = clamp(roundStep(currentFreq + 0.1f));
+            currentFreq = clamp(roundStep(currentFreq + (currentMode == 1 ? 0.5f : 0.1f)));
             send();
         }).m_252987_(x + FREQ_X + FREQ_W + 4, y + FREQ_Y - 4, 16, 14).m_253136_());
     }

@@ -115,6 +115,8 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
 
     private void onServerStarted(VoicechatServerStartedEvent event) {
         serverApi = event.getVoicechat();
+        // Sessions of an earlier server hold channels bound to its levels and connections.
+        sessions.keySet().forEach(RadioVoicechatPlugin::cleanupSession);
         LOG.info("[TorneZo] SVC server API ready — radio voice features online");
     }
 

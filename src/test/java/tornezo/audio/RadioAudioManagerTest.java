@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,10 +34,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.audio.LoopbackAudio;
+import tornezo.init.ModBlocks;
 import tornezo.network.RadioNetwork;
 import tornezo.network.RadioNetwork.S2CRadioPause;
 import tornezo.network.RadioNetwork.S2CRadioPlay;
 import tornezo.network.RadioNetwork.S2CRadioSeek;
+import tornezo.network.RadioNetwork.S2CRadioSignal;
+import tornezo.network.RadioNetwork.S2CRadioVolume;
+import tornezo.network.RadioNetwork.S2CRadioSignalStop;
 import tornezo.network.RadioNetwork.S2CReceiverNoise;
 
 /** Client audio read back from the loopback device: each tick renders 50 ms, so an f Hz tone crosses zero f/10 times. */
@@ -117,7 +122,7 @@ class RadioAudioManagerTest {
         assertEquals(30, crossings(), 3);
         host.command("radio stop");
         host.tick(2);
-        assertSilent("");
+        assertSilent("after radio stop");
 
         byte[] body = wav(2, 900);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -134,7 +139,7 @@ class RadioAudioManagerTest {
             assertEquals(90, crossings(), 3);
             host.command("radio stop");
             host.tick(2);
-            assertSilent("");
+            assertSilent("after radio stop");
         } finally {
             http.stop(0);
         }
@@ -154,7 +159,7 @@ class RadioAudioManagerTest {
 
         toClient(new S2CRadioPause(AT, true));
         host.tick(2);
-        assertSilent("");
+        assertSilent("paused");
         assertFalse(RadioAudioManager.isPlaying(AT));
         host.tick(40); // 2 s paused: the position must not move on
         toClient(new S2CRadioPause(AT, false));
@@ -163,7 +168,7 @@ class RadioAudioManagerTest {
 
         toClient(new S2CRadioPlay(AT, "", 0L));
         host.tick(2);
-        assertSilent("");
+        assertSilent("stopped");
     }
 
     @Test
@@ -176,7 +181,7 @@ class RadioAudioManagerTest {
         host.tick(20);
         assertEquals(1, ends.get());
         assertFalse(RadioAudioManager.isPlaying(AT));
-        assertSilent("");
+        assertSilent("ended");
         RadioAudioManager.play(AT, url, start); // the same track again changes nothing
         host.tick(10);
         assertEquals(1, ends.get());
@@ -197,13 +202,13 @@ class RadioAudioManagerTest {
     void staticStartsWithItsMixAndStops() {
         toClient(new S2CReceiverNoise(AT, true, 0f, 0.3f, 0f));
         host.tick(10);
-        assertSilent("");
+        assertSilent("mix 0");
         toClient(new S2CReceiverNoise(AT, true, 1f, 0.3f, 0f));
         host.tick(60);
         assertTrue(level() > 300, "noise level " + level());
         toClient(new S2CReceiverNoise(AT, false, 0f, 0.3f, 0f));
         host.tick(2);
-        assertSilent("");
+        assertSilent("noise stopped");
     }
 
     @Test
@@ -212,13 +217,47 @@ class RadioAudioManagerTest {
         holder.setPos(100, 64, 0);
         RadioAudioManager.playForEntity(holder.m_19879_(), file("tone.wav", wav(3, 300)), System.currentTimeMillis(), 1f);
         host.tick(3);
-        assertSilent("");
+        assertSilent("100 blocks away");
         holder.setPos(2, 64, 0);
         host.tick(2);
         assertEquals(30, crossings(), 3);
         RadioAudioManager.stopForEntity(holder.m_19879_());
         host.tick(2);
-        assertSilent("");
+        assertSilent("stopped");
+    }
+
+    @Test
+    void aStandardReceiverSoundsLikeAnOldRadioAndAHighQualityOneIsClean() throws Exception {
+        BlockPos hq = new BlockPos(1, 64, 2);
+        host.place(listener, AT, ModBlocks.RADIO_RECEIVER.get());
+        host.place(listener, hq, ModBlocks.HIGH_QUALITY_RADIO_RECEIVER.get());
+        String url = file("low.wav", wav(2, 100)); // below the old set's band
+        toClient(new S2CRadioSignal(AT, url, System.currentTimeMillis(), 1f, AT));
+        host.tick(4);
+        double old = level();
+        toClient(new S2CRadioSignalStop(AT));
+        toClient(new S2CRadioSignal(hq, url, System.currentTimeMillis(), 1f, hq));
+        host.tick(4);
+        double clean = level();
+        assertTrue(old < clean / 2, "old radio " + old + ", clean " + clean);
+
+        // The level follows the receiver's volume times its signal strength.
+        toClient(new S2CRadioVolume(hq, 0.5f));
+        toClient(new S2CReceiverNoise(hq, false, 0f, 0f, 0.5f));
+        host.tick(5);
+        assertEquals(clean / 4, level(), clean / 20);
+        toClient(new S2CRadioSignalStop(hq));
+    }
+
+    @Test
+    void anUploadedFileIsFetchedFromTheServerAndPlays() throws Exception {
+        AudioFileStorage.startUpload("id1", "tone.wav", 1);
+        AudioFileStorage.receiveChunk("id1", 0, wav(2, 300));
+        String ref = AudioFileStorage.finalizeUpload("id1", host.server().m_129843_(LevelResource.f_78182_));
+        toClient(new S2CRadioPlay(AT, ref, System.currentTimeMillis()));
+        host.tick(3);
+        assertEquals(30, crossings(), 3);
+        toClient(new S2CRadioPlay(AT, "", 0L));
     }
 
     @Test

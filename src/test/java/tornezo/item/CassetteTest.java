@@ -60,6 +60,7 @@ class CassetteTest {
     void recorderWritesUrlAndNameAndAnEmptySlotRecordsNothing(@TempDir Path dir) {
         host = Host.start(dir);
         ServerPlayer alice = host.join("Alice");
+        alice.setPos(0.5, 64, 2.5);
         host.place(alice, REC, ModBlocks.CASSETTE_RECORDER.get());
         alice.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         host.use(alice, REC);
@@ -81,6 +82,7 @@ class CassetteTest {
     void uploadLandsInTheWorldFolderAndComesBackInChunks(@TempDir Path dir, @TempDir Path home) throws Exception {
         host = Host.start(dir);
         ServerPlayer alice = host.join("Alice");
+        alice.setPos(0.5, 64, 2.5);
         host.place(alice, REC, ModBlocks.CASSETTE_RECORDER.get());
         host.use(alice, REC);
         alice.f_36096_.f_38839_.get(0).m_5852_(new ItemStack(ModItems.CASSETTE.get()));

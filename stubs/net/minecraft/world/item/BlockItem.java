@@ -38,7 +38,9 @@ public class BlockItem extends Item {
         CompoundTag beTag = stack.m_41737_("BlockEntityTag");
         BlockEntity be = beTag == null || level.f_46443_ ? null : level.m_7702_(pos);
         if (be != null) {
-            be.m_142466_(beTag.m_6426_());
+            CompoundTag data = be.m_187482_();
+            data.m_128391_(beTag.m_6426_());
+            be.m_142466_(data);
             be.m_6596_();
         }
         block.m_6402_(level, pos, state, ctx.m_43723_(), stack);
