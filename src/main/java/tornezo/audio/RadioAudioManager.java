@@ -416,6 +416,7 @@ public class RadioAudioManager {
             nextFrame = frameAt(timeMs);
             source = AL10.alGenSources();
             AL10.alSourcef(source, AL10.AL_ROLLOFF_FACTOR, 0f); // the falloff is applied by hand
+            AL10.alSourcef(source, AL10.AL_MAX_GAIN, 3f);       // volumes go up to 300 %
             buffers = new int[NUM_BUFFERS];
             AL10.alGenBuffers(buffers);
             for (int b : buffers) idle.add(b);

@@ -242,6 +242,9 @@ class RadioAudioManagerTest {
         assertTrue(old < clean / 2, "old radio " + old + ", clean " + clean);
 
         // The level follows the receiver's volume times its signal strength.
+        toClient(new S2CRadioVolume(hq, 2f));
+        host.tick(5);
+        assertEquals(clean * 2, level(), clean / 10);
         toClient(new S2CRadioVolume(hq, 0.5f));
         toClient(new S2CReceiverNoise(hq, false, 0f, 0f, 0.5f));
         host.tick(5);
