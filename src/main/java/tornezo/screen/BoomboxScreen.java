@@ -35,6 +35,8 @@ public class BoomboxScreen extends AbstractContainerScreen<BoomboxMenu> {
     private boolean repeat;
     /** Local estimate of the track start, moved by seeks, so the next seek steps from here. */
     private long startTime;
+    /** When Pause was pressed, 0 while not paused: time spent paused is not played time. */
+    private long pausedAt;
     private Button repeatBtn;
 
     public BoomboxScreen(BoomboxMenu menu, Inventory inv, Component title) {
@@ -81,8 +83,10 @@ public class BoomboxScreen extends AbstractContainerScreen<BoomboxMenu> {
     }
 
     private void action(int action) {
-        if (action == PLAY) startTime = System.currentTimeMillis();
-        else if (action == STOP) startTime = 0L;
+        long now = System.currentTimeMillis();
+        if (action == PLAY || action == STOP) { startTime = action == PLAY ? now : 0L; pausedAt = 0L; }
+        else if (action == PAUSE && startTime != 0L && pausedAt == 0L) pausedAt = now;
+        else if (action == RESUME && pausedAt != 0L) { startTime += now - pausedAt; pausedAt = 0L; }
         if (f_97732_.isBlockMode())
             RadioNetwork.CHANNEL.sendToServer(new RadioNetwork.C2SBoomboxBlockPlay(f_97732_.getBlockPos(), action));
         else
@@ -101,7 +105,7 @@ public class BoomboxScreen extends AbstractContainerScreen<BoomboxMenu> {
     /** Seeks from the current position; nothing happens while nothing is playing. */
     private void seekBy(long deltaMs) {
         if (startTime == 0L) return;
-        long now = System.currentTimeMillis();
+        long now = pausedAt != 0L ? pausedAt : System.currentTimeMillis();
         long target = Math.max(0L, now - startTime + deltaMs);
         startTime = now - target;
         if (f_97732_.isBlockMode())

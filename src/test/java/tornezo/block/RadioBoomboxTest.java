@@ -117,7 +117,7 @@ class RadioBoomboxTest {
     }
 
     @Test
-    void boomboxBlockPlaysItsCassetteThenCarriedFollowsTheHolder(@TempDir Path dir) {
+    void boomboxBlockPlaysItsCassetteThenCarriedFollowsTheHolder(@TempDir Path dir) throws InterruptedException {
         // Carol tracks the chunk, but is beyond a carried boombox's 64 blocks.
         Screen s = setUp(dir, ModBlocks.BOOMBOX, 50, 120);
         assertTrue(s instanceof BoomboxScreen);
@@ -133,12 +133,13 @@ class RadioBoomboxTest {
         assertEquals("file:/nonexistent/tape.wav", last(bob, S2CRadioPlay.class).url);
         s.button("Pause").m_5691_();
         assertTrue(last(bob, S2CRadioPause.class).paused);
+        Thread.sleep(1500); // time spent paused is not played: the seek steps from where it is heard
         s.button("Resume").m_5691_();
         assertFalse(last(bob, S2CRadioPause.class).paused);
         s.button("Vol -").m_5691_();
         assertEquals(0.9f, last(bob, S2CRadioVolume.class).volume, 1e-4);
         s.button("10s >>").m_5691_();
-        assertTrue(last(bob, S2CRadioSeek.class).timeMs >= 10_000L);
+        assertEquals(10_000L, last(bob, S2CRadioSeek.class).timeMs, 500);
         s.button("Repeat: OFF").m_5691_();
         assertTrue(last(bob, S2CBoomboxRepeat.class).blockMode && last(bob, S2CBoomboxRepeat.class).repeat);
         BoomboxBlockEntity be = (BoomboxBlockEntity) host.overworld().m_7702_(pos);
