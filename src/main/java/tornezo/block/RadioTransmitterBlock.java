@@ -67,6 +67,7 @@ public class RadioTransmitterBlock extends BaseEntityBlock {
                 buf.m_130070_(current.m_41619_() ? "" : current.m_41786_().getString());
                 buf.m_130070_(tx.getCurrentUrl());
                 buf.m_130070_(tx.getStationName());
+                buf.writeBoolean(tx.isSilenced());
             });
         }
         return InteractionResult.m_19078_(level.f_46443_);

@@ -1423,6 +1423,7 @@ public class RadioNetwork {
                                         : current.m_41786_().getString());
                                 buf.m_130070_(tx.getCurrentUrl());
                                 buf.m_130070_(tx.getStationName());
+                                buf.writeBoolean(tx.isSilenced());
                             }
                     );
                 }

@@ -39,7 +39,7 @@ public class RadioTransmitterMenu extends AbstractContainerMenu {
         this.currentTrackName = buf.m_130277_();
         buf.m_130277_(); // the current URL, not shown
         this.stationName = buf.m_130277_();
-        // The open buffer carries no silence flag: the switch starts off until pressed.
+        this.silenced = buf.readBoolean();
     }
 
     public RadioTransmitterMenu(int id, Inventory inv, RadioTransmitterBlockEntity tx) {

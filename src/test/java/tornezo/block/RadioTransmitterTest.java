@@ -113,6 +113,9 @@ class RadioTransmitterTest {
         assertEquals(1, got(alice, S2CRadioSignalStop.class).size());
         assertTrue(got(alice, S2CRadioSignal.class).isEmpty());
         assertTrue(got(alice, S2CRadioInfo.class).stream().anyMatch(m -> m.stationName.equals("Pirate FM") && m.trackName.isEmpty()));
+        host.use(alice, TX); // reopened, the switch shows ON and one press ends the silence
+        press(host, "ON");
+        assertFalse(tx.isSilenced());
 
         // Broken: off the network, and the receiver stops.
         alice.f_8906_.sent.clear();
