@@ -470,6 +470,7 @@ public class RadioAudioManager {
 
         /** Advances one client tick; false once the track has ended or cannot play. */
         boolean tick(Minecraft mc) {
+            if (failed && !ended) { ended = true; if (endHook != null) endHook.run(); } // ends as a finished track
             if (failed || closed) return false;
             if (pcm == null) return true;                   // still fetching
             if (source == -1 && !ended)

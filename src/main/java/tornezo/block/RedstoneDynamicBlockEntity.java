@@ -3,6 +3,7 @@ package tornezo.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.items.ItemStackHandler;
@@ -94,7 +95,9 @@ public class RedstoneDynamicBlockEntity extends BlockEntity {
         if (url.isEmpty()) return;
         // Kept strictly increasing, so a late report of the previous track never matches.
         startTime = Math.max(System.currentTimeMillis(), startTime + 1);
-        playing = true;
+        // A block that no player hears would wait for an end report that cannot come: it does not latch.
+        playing = f_58857_ instanceof ServerLevel level
+                && !level.m_7726_().f_8325_.m_183262_(new ChunkPos(f_58858_), false).isEmpty();
         m_6596_();
         send(new RadioNetwork.S2CDynamicInit(f_58858_, Math.max(1.0f, volume), true, startTime));
         send(new RadioNetwork.S2CRadioPlay(f_58858_, url, startTime));
@@ -121,10 +124,8 @@ public class RedstoneDynamicBlockEntity extends BlockEntity {
         tag.m_128365_("inventory", inventory.serializeNBT());
         tag.m_128405_("mode", mode);
         tag.m_128350_("volume", volume);
-        tag.m_128379_("playing", playing);
         tag.m_128356_("startTime", startTime);
         tag.m_128379_("powered", powered);
-        tag.m_128405_("queued", queued);
     }
 
     @Override
@@ -133,9 +134,7 @@ public class RedstoneDynamicBlockEntity extends BlockEntity {
         if (tag.m_128441_("inventory")) inventory.deserializeNBT(tag.m_128469_("inventory"));
         mode      = tag.m_128441_("mode") ? tag.m_128451_("mode") : MODE_STANDARD;
         volume    = tag.m_128441_("volume") ? tag.m_128457_("volume") : 1.0f;
-        playing   = tag.m_128471_("playing");
         startTime = tag.m_128454_("startTime");
         powered   = tag.m_128471_("powered");
-        queued    = tag.m_128451_("queued");
     }
 }

@@ -186,6 +186,35 @@ class RedstoneDynamicTest {
     }
 
     @Test
+    void standardNeverWaitsForAnEndNoClientCanReport() throws Exception {
+        RedstoneDynamicBlockEntity be = setUp("Standard", true);
+        ItemStack tape = be.getInventory().getStackInSlot(0).m_41777_();
+        // A missing file: the client reports it ended, so the right cassette then plays.
+        String missing = dir.resolve("missing.wav").toUri().toString();
+        CassetteItem.setUrl(be.getInventory().getStackInSlot(0), missing);
+        power(true);
+        assertEquals(List.of(missing), plays());
+        assertEquals(List.of(""), trackPlaysOut());
+        power(false);
+        be.getInventory().setStackInSlot(0, tape);
+        // Pulsed while no player tracks it, then again with Alice back beside it.
+        alice.setPos(5000, 64, 0);
+        power(true);
+        power(false);
+        alice.setPos(0.5, 64, 2.5);
+        power(true);
+        assertEquals(List.of(url), plays());
+        // The only listener leaves mid-track; the world is saved and opened again.
+        host.leave(alice);
+        host.overworld().reloadBlockEntities();
+        alice = host.join("Alice");
+        alice.setPos(0.5, 64, 2.5);
+        power(false);
+        power(true);
+        assertEquals(List.of(url), plays());
+    }
+
+    @Test
     void noCassettePlaysNothing() throws Exception {
         RedstoneDynamicBlockEntity be = setUp("Override", false);
         power(true);

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -32,6 +33,8 @@ public class ServerLevel extends Level {
 
     @Override
     public MinecraftServer m_7654_() { return server; }
+
+    public ServerChunkCache m_7726_() { return chunkSource; }
 
     /** players: a copy, so callers may change the level while they go through it. */
     @Override
