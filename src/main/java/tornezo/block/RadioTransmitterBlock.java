@@ -11,7 +11,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -53,22 +52,7 @@ public class RadioTransmitterBlock extends BaseEntityBlock {
                 @Override public AbstractContainerMenu m_7208_(int id, Inventory inv, Player p) {
                     return new RadioTransmitterMenu(id, inv, tx);
                 }
-            }, buf -> {
-                // The same buffer as RadioNetwork.C2SOpenTransmitter writes; RadioTransmitterMenu
-                // reads it in this order.
-                buf.m_130064_(pos);
-                buf.writeFloat(tx.getFrequency());
-                buf.writeFloat(tx.getVolume());
-                buf.writeBoolean(tx.isPlaying());
-                buf.writeBoolean(tx.isRepeat());
-                buf.writeInt(tx.getCurrentIndex());
-                buf.writeLong(tx.getStartTime());
-                ItemStack current = tx.getInventory().getStackInSlot(tx.getCurrentIndex());
-                buf.m_130070_(current.m_41619_() ? "" : current.m_41786_().getString());
-                buf.m_130070_(tx.getCurrentUrl());
-                buf.m_130070_(tx.getStationName());
-                buf.writeBoolean(tx.isSilenced());
-            });
+            }, buf -> RadioTransmitterMenu.writeOpenData(buf, tx));
         }
         return InteractionResult.m_19078_(level.f_46443_);
     }

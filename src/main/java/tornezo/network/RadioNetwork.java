@@ -1408,23 +1408,7 @@ public class RadioNetwork {
                                     return new RadioTransmitterMenu(id, inv, tx);
                                 }
                             },
-                            buf -> {
-                                buf.m_130064_(m.pos);
-                                buf.writeFloat(tx.getFrequency());
-                                buf.writeFloat(tx.getVolume());
-                                buf.writeBoolean(tx.isPlaying());
-                                buf.writeBoolean(tx.isRepeat());
-                                buf.writeInt(tx.getCurrentIndex());
-                                buf.writeLong(tx.getStartTime());
-                                // Current track name
-                                net.minecraft.world.item.ItemStack current = tx.getInventory()
-                                        .getStackInSlot(tx.getCurrentIndex());
-                                buf.m_130070_(current.m_41619_() ? ""
-                                        : current.m_41786_().getString());
-                                buf.m_130070_(tx.getCurrentUrl());
-                                buf.m_130070_(tx.getStationName());
-                                buf.writeBoolean(tx.isSilenced());
-                            }
+                            buf -> RadioTransmitterMenu.writeOpenData(buf, tx)
                     );
                 }
             });

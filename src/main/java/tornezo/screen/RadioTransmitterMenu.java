@@ -26,7 +26,7 @@ public class RadioTransmitterMenu extends AbstractContainerMenu {
     private String stationName;
     private boolean silenced;
 
-    /** Reads the buffer RadioTransmitterBlock and C2SOpenTransmitter write, in their order. */
+    /** Reads what writeOpenData wrote, in its order. */
     public RadioTransmitterMenu(int id, Inventory inv, FriendlyByteBuf buf) {
         super(ModMenuTypes.RADIO_TRANSMITTER.get(), id);
         this.blockPos = buf.m_130135_();
@@ -54,6 +54,22 @@ public class RadioTransmitterMenu extends AbstractContainerMenu {
         this.currentTrackName = "";
         this.stationName = tx.getStationName();
         this.silenced = tx.isSilenced();
+    }
+
+    /** The open buffer, for RadioTransmitterBlock and C2SOpenTransmitter alike. */
+    public static void writeOpenData(FriendlyByteBuf buf, RadioTransmitterBlockEntity tx) {
+        buf.m_130064_(tx.m_58899_());
+        buf.writeFloat(tx.getFrequency());
+        buf.writeFloat(tx.getVolume());
+        buf.writeBoolean(tx.isPlaying());
+        buf.writeBoolean(tx.isRepeat());
+        buf.writeInt(tx.getCurrentIndex());
+        buf.writeLong(tx.getStartTime());
+        ItemStack current = tx.getInventory().getStackInSlot(tx.getCurrentIndex());
+        buf.m_130070_(current.m_41619_() ? "" : current.m_41786_().getString());
+        buf.m_130070_(tx.getCurrentUrl());
+        buf.m_130070_(tx.getStationName());
+        buf.writeBoolean(tx.isSilenced());
     }
 
     public BlockPos getBlockPos() { return blockPos; }
