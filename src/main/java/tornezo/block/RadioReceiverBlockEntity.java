@@ -2,9 +2,14 @@ package tornezo.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+
+import javax.annotation.Nullable;
 
 import tornezo.audio.RadioAudioManager;
 import tornezo.init.ModBlockEntities;
@@ -44,6 +49,7 @@ public class RadioReceiverBlockEntity extends BlockEntity {
     public void setPowered(boolean p) {
         this.powered = p;
         m_6596_();
+        sync();
     }
 
     public void setFrequency(float freq) {
@@ -51,6 +57,7 @@ public class RadioReceiverBlockEntity extends BlockEntity {
         this.frequency = Math.round(freq * 10f) / 10f;
         this.frequency = Math.max(88f, Math.min(108f, this.frequency));
         m_6596_();
+        sync();
         // The manager is updated only with a level set and f_46443_ false, the same condition
         // under which onLoad registers.
         if (f_58857_ != null && !f_58857_.f_46443_) {
@@ -63,6 +70,13 @@ public class RadioReceiverBlockEntity extends BlockEntity {
         // Kept within 0..3, so -1 becomes 0 and 5 becomes 3.
         this.volume = Math.max(0f, Math.min(3f, vol));
         m_6596_();
+        sync();
+    }
+
+    /** Sends the changed tuning to the players tracking this block. */
+    private void sync() {
+        if (f_58857_ != null && !f_58857_.f_46443_)
+            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
     }
 
     //  Lifecycle  
@@ -74,7 +88,8 @@ public class RadioReceiverBlockEntity extends BlockEntity {
         // block when a different block replaces it.
         if (f_58857_ != null && !f_58857_.f_46443_) {
             RadioFrequencyManager.get()
-                    .registerReceiver(f_58858_, f_58857_, frequency);
+                    .registerReceiver(f_58858_, f_58857_, frequency).highQuality =
+                    this instanceof HighQualityRadioReceiverBlockEntity;
         }
     }
 
@@ -123,6 +138,13 @@ public class RadioReceiverBlockEntity extends BlockEntity {
         CompoundTag tag = super.m_5995_();
         m_183515_(tag);
         return tag;
+    }
+
+    /** The packet carries the m_5995_ tag, so a block update brings the new tuning to clients. */
+    @Nullable
+    @Override
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
     }
 
     @Override

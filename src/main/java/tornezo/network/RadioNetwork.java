@@ -1756,7 +1756,7 @@ public class RadioNetwork {
                     // Turning OFF — stop audio and noise, then unregister
                     RadioFrequencyManager.PlayerReceiverInfo pr = mgr.getPlayerReceiver(player.m_19879_());
                     if (pr != null && pr.wasReceiving) {
-                        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new S2CPlayerRadioSignalStop(player.m_19879_()));
+                        broadcastNearHolder(player, new S2CPlayerRadioSignalStop(player.m_19879_()));
                     }
                     CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new S2CPlayerReceiverNoise(player.m_19879_(), false, 0f, 0f, 0f));
                     mgr.unregisterPlayerReceiver(player.m_19879_());

@@ -82,6 +82,8 @@ public class RadioFrequencyManager {
         public final Level level;
         public volatile float frequency;
         public volatile boolean wasReceiving;
+        /** Set on the server thread at registration, for the voice relays that run off it. */
+        public volatile boolean highQuality;
         public BlockPos lastTransmitterPos;
         public String lastUrl = "";
         public long lastStartTime;
@@ -149,8 +151,10 @@ public class RadioFrequencyManager {
 
     // ── Block receivers ─────────────────────────────────────────────────────
 
-    public void registerReceiver(BlockPos pos, Level level, float frequency) {
-        receivers.put(pos.m_7949_(), new ReceiverInfo(pos.m_7949_(), level, frequency));
+    public ReceiverInfo registerReceiver(BlockPos pos, Level level, float frequency) {
+        ReceiverInfo r = new ReceiverInfo(pos.m_7949_(), level, frequency);
+        receivers.put(r.pos, r);
+        return r;
     }
 
     public void updateReceiverFrequency(BlockPos pos, float frequency) {

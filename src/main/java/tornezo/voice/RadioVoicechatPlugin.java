@@ -32,12 +32,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import tornezo.block.HighQualityRadioReceiverBlockEntity;
 import tornezo.radio.RadioFrequencyManager;
 import tornezo.telephone.TelephoneCallManager;
 
@@ -332,12 +330,9 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                     double dx = rx.pos.m_123341_() - mic.txPos.m_123341_();
                     double dz = rx.pos.m_123343_() - mic.txPos.m_123343_();
                     if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
-                    BlockEntity rxBe =
-                            (rx.level instanceof net.minecraft.server.level.ServerLevel rxSl)
-                                    ? rxSl.m_7702_(rx.pos) : null;
-                    // A receiver whose block entity is missing or in a non-ServerLevel counts as
-                    // not high quality, so it gets the filtered copy when one exists.
-                    boolean rxIsHq = rxBe instanceof HighQualityRadioReceiverBlockEntity;
+                    // This runs on the voice thread, where the game finds no block entity, so
+                    // the receiver's quality comes from its registration.
+                    boolean rxIsHq = rx.highQuality;
                     // High-quality receivers get the unfiltered audio; others get the
                     // broadcast-filtered copy when available.
                     byte[] toSend = (!rxIsHq && broadcastFilteredOpus != null) ? broadcastFilteredOpus : opus;
@@ -511,10 +506,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
             double dx = rx.pos.m_123341_() - ptt.pos.m_123341_();
             double dz = rx.pos.m_123343_() - ptt.pos.m_123343_();
             if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
-            BlockEntity rxBe =
-                    (rx.level instanceof net.minecraft.server.level.ServerLevel rxSl)
-                            ? rxSl.m_7702_(rx.pos) : null;
-            boolean rxIsHq = rxBe instanceof HighQualityRadioReceiverBlockEntity;
+            boolean rxIsHq = rx.highQuality;
             // High-quality receivers get the raw packet; the others get the filtered copy, or the
             // raw one when no filtered copy exists.
             byte[] toSend = (rxIsHq) ? opus : (filteredOpus != null ? filteredOpus : opus);

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -96,6 +97,9 @@ class RadioNetworkTest {
         host.place(alice, r2, ModBlocks.HIGH_QUALITY_RADIO_RECEIVER.get());
         host.place(alice, r3, ModBlocks.RADIO_RECEIVER.get());
         powerAndTuneUp(host, alice, r1);
+        // The player beside it is sent the receiver's new tuning.
+        assertTrue(got(alice, ClientboundBlockEntityDataPacket.class).stream().anyMatch(p -> p.pos().equals(r1)
+                && p.tag().m_128457_("frequency") == 88.1f && p.tag().m_128471_("powered")));
         powerAndTuneUp(host, alice, r2);
         alice.setPos(600, 64, 0);
         bob.setPos(1000, 64, 0);
@@ -174,6 +178,8 @@ class RadioNetworkTest {
     void portableReceiverPlaysWhereTheHolderStands(@TempDir Path dir) {
         host = Host.start(dir);
         ServerPlayer alice = host.join("Alice");
+        ServerPlayer bob = host.join("Bob");
+        bob.setPos(55, 64, 0); // beside the holder
         RadioTransmitterBlockEntity tx = transmitter(host, alice, new BlockPos(0, 64, 0), 88.1f, "Pocket FM");
         host.place(alice, new BlockPos(0, 70, 0), ModBlocks.RADIO_TOWER.get());
         alice.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.RADIO_RECEIVER.get().m_5456_()));
@@ -201,9 +207,14 @@ class RadioNetworkTest {
         host.tick(20);
         assertEquals(2, got(alice, S2CPlayerRadioSignalStop.class).size());
 
-        // Switched off from the screen: no longer on the network.
+        // Switched off from the screen while playing: no longer on the network, and the player
+        // beside the holder stops hearing it too.
+        tx.setSilenced(false);
+        host.tick(20);
+        bob.f_8906_.sent.clear();
         button(host, "ON", 0).m_5691_();
         assertTrue(RadioFrequencyManager.get().getAllPlayerReceivers().isEmpty());
+        assertEquals(1, got(bob, S2CPlayerRadioSignalStop.class).size());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package tornezo.voice;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import de.maxhenkel.voicechat.standin.VoiceHost;
 import net.minecraft.client.Minecraft;
@@ -36,6 +38,8 @@ class VoiceRelayTest {
     static {
         for (int i = 0; i < SPEECH.length; i++) SPEECH[i] = (short) (6000 * Math.sin(2 * Math.PI * 700 * i / 48000.0));
     }
+
+    static byte[] opus(ServerPlayer p, int n) { return VoiceHost.received(p.m_20148_()).get(n).opus(); }
 
     static long frames(ServerPlayer p, String kind) {
         return VoiceHost.received(p.m_20148_()).stream().filter(f -> f.kind().equals(kind)).count();
@@ -111,13 +115,15 @@ class VoiceRelayTest {
     @Test
     void stationPushToTalkInFmAndVhfEndsOnReleaseBreakAndLogout(@TempDir Path dir) {
         host = Host.start(dir);
-        BlockPos st = new BlockPos(0, 64, 0), rx = new BlockPos(60, 64, 0);
+        BlockPos st = new BlockPos(0, 64, 0), rx = new BlockPos(60, 64, 0), hq = new BlockPos(-60, 64, 0);
         ServerPlayer alice = joinAt(host, "Alice", 0.5, ItemStack.f_41583_);
         ServerPlayer frank = joinAt(host, "Frank", 60.5, ItemStack.f_41583_); // beside an FM receiver
+        ServerPlayer gina = joinAt(host, "Gina", -60.5, ItemStack.f_41583_);  // beside a high-quality one
         ServerPlayer bob = joinAt(host, "Bob", 200, walkie(130f));          // VHF listener
         alice.setPos(0.5, 64, 2.5);
         host.place(alice, st, ModBlocks.RADIO_STATION.get());
-        host.place(alice, rx, ModBlocks.RADIO_RECEIVER.get()); // both start on FM 88.0
+        host.place(alice, rx, ModBlocks.RADIO_RECEIVER.get()); // all start on FM 88.0
+        host.place(alice, hq, ModBlocks.HIGH_QUALITY_RADIO_RECEIVER.get());
 
         // FM: V held on the station screen reaches the players around the FM receiver, and
         // stops on release.
@@ -126,6 +132,9 @@ class VoiceRelayTest {
         VoiceHost.speak(alice, SPEECH);
         assertEquals(3, frames(frank, "locational"));
         assertEquals(0, frames(bob, "static"));
+        // The high-quality receiver gets the voice unfiltered, the standard one the filtered copy.
+        assertEquals(3, frames(gina, "locational"));
+        assertFalse(Arrays.equals(opus(frank, 0), opus(gina, 0)));
         s.m_7920_(86, 0, 0);
         assertNull(RadioStationManager.getPtt(alice.m_20148_()));
         clear(frank);
@@ -158,9 +167,10 @@ class VoiceRelayTest {
     void microphoneGoesOutThroughItsTransmitterAndLoudspeakerRelaysFm(@TempDir Path dir) {
         host = Host.start(dir);
         BlockPos tx = new BlockPos(0, 64, 0), mic = tx.m_7494_(), rx = new BlockPos(10, 64, 0),
-                ls = new BlockPos(0, 64, 6);
+                ls = new BlockPos(0, 64, 6), hq = new BlockPos(-30, 64, 0);
         ServerPlayer alice = joinAt(host, "Alice", 0.5, ItemStack.f_41583_);
         ServerPlayer bob = joinAt(host, "Bob", 40, ItemStack.f_41583_);  // hears the receiver, 30 blocks off
+        ServerPlayer gina = joinAt(host, "Gina", -60, ItemStack.f_41583_); // hears only the high-quality one
         alice.setPos(0.5, 64, 3);
         // A playing transmitter (a cassette put in through its playlist screen), a tower and a
         // powered FM receiver on its frequency (all on 88.0).
@@ -168,6 +178,8 @@ class VoiceRelayTest {
         host.place(alice, new BlockPos(0, 70, 0), ModBlocks.RADIO_TOWER.get());
         host.place(alice, rx, ModBlocks.RADIO_RECEIVER.get());
         ((tornezo.block.RadioReceiverBlockEntity) host.overworld().m_7702_(rx)).setPowered(true);
+        host.place(alice, hq, ModBlocks.HIGH_QUALITY_RADIO_RECEIVER.get());
+        ((tornezo.block.RadioReceiverBlockEntity) host.overworld().m_7702_(hq)).setPowered(true);
         open(host, alice, tx).button("Playlist").m_5691_();
         ItemStack tape = new ItemStack(ModItems.CASSETTE.get());
         tornezo.item.CassetteItem.setUrl(tape, "file:/nonexistent/show.ogg");
@@ -189,9 +201,13 @@ class VoiceRelayTest {
         // The microphone on the transmitter, switched on, takes Alice's voice to the receiver.
         host.place(alice, mic, ModBlocks.MICROPHONE.get());
         host.use(alice, mic);
-        clear(bob);
+        clear(bob, gina);
         VoiceHost.speak(alice, SPEECH);
         assertTrue(frames(bob, "locational") >= 3);
+        // Each packet reaches the receivers before the loudspeaker: Bob's first frame is the
+        // standard receiver's filtered copy, his second the loudspeaker's unfiltered one, which
+        // the high-quality receiver gets too.
+        assertArrayEquals(opus(bob, 1), opus(gina, 0));
         // Switched off, nothing more goes out.
         host.use(alice, mic);
         clear(bob);

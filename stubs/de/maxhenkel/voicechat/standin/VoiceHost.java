@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
@@ -25,7 +28,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Loads the @ForgeVoicechatPlugin classes, keeps the players' voice connections, turns a player's speech into
- * MicrophonePacketEvents (20 ms Opus frames) and keeps, per listening player, every frame a channel delivered.
+ * MicrophonePacketEvents (20 ms Opus frames, handled on its network thread) and keeps, per listening player, every
+ * frame a channel delivered.
  */
 public final class VoiceHost {
     /** One Opus frame a player received: kind is "static", "locational" or "entity". */
@@ -39,6 +43,12 @@ public final class VoiceHost {
     private static final Map<UUID, OpusEncoder> microphones = new HashMap<>();
     private static final Map<UUID, List<Frame>> received = new HashMap<>();
     private static MinecraftServer server;
+    /** The voice-chat server's network thread, where microphone packets are handled. */
+    private static final ExecutorService NETWORK = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "voice-chat network");
+        t.setDaemon(true);
+        return t;
+    });
 
     private VoiceHost() {
     }
@@ -87,7 +97,15 @@ public final class VoiceHost {
         for (int off = 0; off < pcm.length; off += FRAME) {
             short[] frame = new short[FRAME];
             System.arraycopy(pcm, off, frame, 0, Math.min(FRAME, pcm.length - off));
-            fire(new MicrophonePacketEvent(conn, new MicrophonePacket(encoder.encode(frame))));
+            MicrophonePacketEvent event = new MicrophonePacketEvent(conn, new MicrophonePacket(encoder.encode(frame)));
+            try {
+                NETWORK.submit(() -> fire(event)).get();
+            } catch (ExecutionException e) {
+                throw new IllegalStateException(e.getCause());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 

@@ -25,6 +25,8 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** The server's thread: the one that made the level. */
+    private final Thread thread = Thread.currentThread();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -33,6 +35,11 @@ public class ServerLevel extends Level {
 
     @Override
     public MinecraftServer m_7654_() { return server; }
+
+    /** getBlockEntity: as in the game, none is found from a thread other than the server's. */
+    @Nullable
+    @Override
+    public BlockEntity m_7702_(BlockPos pos) { return Thread.currentThread() == thread ? super.m_7702_(pos) : null; }
 
     public ServerChunkCache m_7726_() { return chunkSource; }
 
