@@ -197,6 +197,8 @@ public class WhiteNoisePlayer {
             sx = pos.m_123341_() + 0.5f;
             sy = pos.m_123342_() + 0.5f;
             sz = pos.m_123343_() + 0.5f;
+            // Back at the block, in case an entity was tracked before.
+            AL10.alSource3f(alSource, AL10.AL_POSITION, sx, sy, sz);
         }
 
         // Register with SoundPhysics mod for reverb/occlusion when available

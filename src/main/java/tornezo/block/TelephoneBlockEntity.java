@@ -142,8 +142,8 @@ public class TelephoneBlockEntity extends BlockEntity {
                 m_6596_();
             }
         }
-        // После загрузки телефон всегда в IDLE
-        if (state != STATE_IDLE) state = STATE_IDLE;
+        // После загрузки телефон всегда в IDLE; setState keeps the rendered block state in step.
+        setState(STATE_IDLE);
     }
 
     @Override

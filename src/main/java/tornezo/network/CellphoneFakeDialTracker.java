@@ -48,6 +48,9 @@ public final class CellphoneFakeDialTracker {
         }
     }
 
+    /** Drops the player's pending dial-tone, as a real call starts. */
+    public static synchronized void cancel(UUID uuid) { PENDING.remove(uuid); }
+
     /** Clear any pending dial-tones. */
     public static synchronized void reset() { PENDING.clear(); }
 }

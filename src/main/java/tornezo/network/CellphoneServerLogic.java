@@ -102,6 +102,7 @@ public final class CellphoneServerLogic {
             }
 
             // Start ringing peer-to-peer (dialer is cell too)
+            CellphoneFakeDialTracker.cancel(callerUuid);
             TelephoneCallManager.startRingingCellToCell(callerUuid, callerDim, callee.uuid, callee.dim);
 
             // Dialer hears call start
@@ -132,6 +133,7 @@ public final class CellphoneServerLogic {
             }
 
             // Start ringing pair for caller cell -> callee block
+            CellphoneFakeDialTracker.cancel(callerUuid);
             TelephoneCallManager.startRingingCellToBlock(callerUuid, callerDim, callee.dim, callee.pos);
 
             // UI: now that call is ringing, set the block to RINGING

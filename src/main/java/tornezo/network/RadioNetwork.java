@@ -3226,7 +3226,9 @@ public class RadioNetwork {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer sp = ctx.get().getSender();
                 if (sp == null) return;
-                if (sp.m_20275_(m.pos.m_123341_() + 0.5, m.pos.m_123342_() + 0.5,
+                // Only a start needs the station in reach: the release also comes when the
+                // server closed the screen because the player walked out of it.
+                if (m.start && sp.m_20275_(m.pos.m_123341_() + 0.5, m.pos.m_123342_() + 0.5,
                                 m.pos.m_123343_() + 0.5) > 64.0) return;
                 var be = sp.m_284548_().m_7702_(m.pos);
                 if (!(be instanceof tornezo.block.RadioStationBlockEntity st)) return;

@@ -154,15 +154,15 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
     }
 
     @Override
-    public void m_7379_() {
-        // Closing the screen while PTT is held sends the release, so the station does not stay
-        // keyed.
+    public void m_7861_() {
+        // Removing the screen while PTT is held (closed by the player or the server, or replaced)
+        // sends the release, so the station does not stay keyed.
         if (pttHeld) {
             RadioNetwork.CHANNEL.sendToServer(
                 new RadioNetwork.C2SRadioStationPtt(f_97732_.getBlockPos(), false));
             pttHeld = false;
         }
-        super.m_7379_();
+        super.m_7861_();
     }
 
     // ── Rendering ─────────────────────────────────────────────────────────
