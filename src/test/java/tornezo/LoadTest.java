@@ -33,7 +33,7 @@ import tornezo.init.ModRecipes;
 import tornezo.init.ModSounds;
 import tornezo.network.RadioNetwork;
 
-/** Job 1: the stand-in loads the mod as Forge does. */
+/** The stand-in loads the mod as Forge does. */
 class LoadTest {
 
     /** Paths the register holds under the mod id; fails if any entry sits under another namespace. */

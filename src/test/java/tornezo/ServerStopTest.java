@@ -22,7 +22,7 @@ import tornezo.voice.LoudspeakerManager;
 import tornezo.voice.MicrophoneManager;
 import tornezo.voice.WalkieTalkieManager;
 
-/** Job 23: stopping the server clears every registry, so nothing carries into the next world. */
+/** Stopping the server clears every registry, so nothing carries into the next world. */
 class ServerStopTest {
 
     @Test

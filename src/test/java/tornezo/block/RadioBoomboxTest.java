@@ -40,7 +40,7 @@ import tornezo.network.RadioNetwork.S2CRadioVolume;
 import tornezo.screen.BoomboxScreen;
 import tornezo.screen.RadioScreen;
 
-/** Radio block and boombox, placed and carried, driven from their screens (issue 7). */
+/** Radio block and boombox, placed and carried, driven from their screens. */
 class RadioBoomboxTest {
 
     Host host;

@@ -30,7 +30,7 @@ import tornezo.radio.RadioFrequencyManager;
 import tornezo.screen.RadioTransmitterMenu;
 import tornezo.screen.TransmitterPlaylistMenu;
 
-/** The transmitter and its playlist (job 11), driven from its screens as a player would. */
+/** The transmitter and its playlist, driven from its screens as a player would. */
 class RadioTransmitterTest {
 
     static final BlockPos TX = new BlockPos(0, 64, 0), RX = new BlockPos(10, 64, 0);

@@ -34,7 +34,7 @@ import tornezo.network.RadioNetwork.S2CDynamicInit;
 import tornezo.network.RadioNetwork.S2CRadioPlay;
 import tornezo.network.RadioNetwork.S2CRadioVolume;
 
-/** The redstone dynamic block (job 10): set up from its screen, driven by redstone and by the client's track ends. */
+/** The redstone dynamic block: set up from its screen, driven by redstone and by the client's track ends. */
 class RedstoneDynamicTest {
 
     static final BlockPos POS = new BlockPos(0, 64, 0), WIRE = new BlockPos(1, 64, 0);

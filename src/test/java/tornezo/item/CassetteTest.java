@@ -35,7 +35,7 @@ import tornezo.init.ModItems;
 import tornezo.network.RadioNetwork;
 import tornezo.screen.CassetteHolderMenu;
 
-/** Recorder, uploads, dye recipe and holder (jobs 7, 8, 9), used as a player would. */
+/** Recorder, uploads, dye recipe and holder, used as a player would. */
 class CassetteTest {
 
     static final BlockPos REC = new BlockPos(0, 64, 0);

@@ -37,7 +37,7 @@ import tornezo.network.RadioNetwork.S2CRadioSignalStop;
 import tornezo.network.RadioNetwork.S2CReceiverNoise;
 import tornezo.network.RadioNetwork.S2CScannerData;
 
-/** Towers, receivers, the carried receiver, the scanner and the tower range rule (jobs 3, 12-15). */
+/** Towers, receivers, the carried receiver, the scanner and the tower range rule. */
 class RadioNetworkTest {
 
     static final String URL = "file:/nonexistent/song.ogg";

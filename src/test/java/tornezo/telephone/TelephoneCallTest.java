@@ -25,7 +25,7 @@ import tornezo.init.ModItems;
 import tornezo.item.CellphoneItem;
 import tornezo.network.RadioNetwork;
 
-/** Telephones and cellphones dialled from their screens, answered and hung up (issue 9). */
+/** Telephones and cellphones dialled from their screens, answered and hung up. */
 class TelephoneCallTest {
 
     Host host;

@@ -26,7 +26,7 @@ import tornezo.init.ModBlocks;
 import tornezo.init.ModItems;
 import tornezo.item.WalkieTalkieItem;
 
-/** Voice relays on the voice-chat stand-in: walkie-talkie, station push-to-talk (issue 10). */
+/** Voice relays on the voice-chat stand-in: walkie-talkie, station push-to-talk. */
 class VoiceRelayTest {
 
     Host host;
