@@ -25,10 +25,8 @@ import tornezo.network.RadioNetwork;
  */
 public class RadioCommand {
 	public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-		// The cast through Object only changes the static type so the root can be kept in a
-		// variable. Every subcommand hangs off this root, so all of them share its permission
-		// check.
-		LiteralArgumentBuilder<CommandSourceStack> root = (LiteralArgumentBuilder<CommandSourceStack>)(Object)Commands.m_82127_("radio")
+		// Every subcommand hangs off this root, so all of them share its permission check.
+		LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("radio")
 				.requires(src -> src.m_6761_(2)); // OP2
 
 		// greedyString takes the rest of the input, so url must stay the last argument. Anything
