@@ -43,7 +43,7 @@ public class LoudspeakerBlockEntity extends BlockEntity {
     /**
      * Matches VHF_MIN and the load fallback below.
      */
-    private float frequency = 130.0f;
+    private float frequency = VHF_MIN;
 
     public LoudspeakerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.LOUDSPEAKER.get(), pos, state);
@@ -153,8 +153,8 @@ public class LoudspeakerBlockEntity extends BlockEntity {
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
         // A missing key falls back to OFF and 130.0.
-        mode      = tag.m_128441_("mode")      ? tag.m_128451_("mode")        : 0;
-        frequency = tag.m_128441_("frequency") ? tag.m_128457_("frequency") : 130.0f;
+        mode      = tag.m_128441_("mode")      ? tag.m_128451_("mode")        : MODE_OFF;
+        frequency = tag.m_128441_("frequency") ? tag.m_128457_("frequency") : VHF_MIN;
     }
 
     @Override
