@@ -100,7 +100,7 @@ public class TelephoneBlock extends BaseEntityBlock {
         if (level.f_46443_) return null;
         // A ticker is returned only when the requested type is the telephone block entity type.
         return m_152132_(type, ModBlockEntities.TELEPHONE.get(),
-            (lvl, pos, st, be) -> TelephoneBlockEntity.serverTick(lvl, pos, st, (TelephoneBlockEntity) be));
+            (lvl, pos, st, be) -> TelephoneBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     // ===== FORMA / RENDER =====
