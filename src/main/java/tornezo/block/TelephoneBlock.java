@@ -195,7 +195,7 @@ public class TelephoneBlock extends BaseEntityBlock {
             // The phone moves to IN_CALL and the peer is notified only when pickup succeeds; a
             // failed pickup leaves everything as it was.
             if (TelephoneCallManager.pickup(pos)) {
-                phone.setState(2); // IN_CALL
+                phone.setState(TelephoneBlockEntity.STATE_IN_CALL);
                 playCallStart(level, pos);
                 if (side != null) notifyPeerPickup(level.m_7654_(), side);
             }
