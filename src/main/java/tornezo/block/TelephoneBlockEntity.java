@@ -155,8 +155,7 @@ public class TelephoneBlockEntity extends BlockEntity {
                 TelephoneCallManager.CallSide side = TelephoneCallManager.get(f_58858_);
                 TelephoneCallManager.hangup(f_58858_);
                 if (side != null) {
-                    net.minecraft.server.MinecraftServer server = f_58857_.m_7654_();
-                    TelephoneBlock.syncPeerStateAndHangup(server, side);
+                    TelephoneBlock.syncPeerStateAndHangup(f_58857_.m_7654_(), side);
                 }
             }
             if (!number.isEmpty()) TelephoneRegistry.unregister(number, f_58857_.m_46472_().m_135782_().toString(), f_58858_);
