@@ -3041,9 +3041,9 @@ public class RadioNetwork {
                                 "message.glaidens_radio_mod.telephone.busy", m.number), true);
                         return;
                     }
-                    var callerDim2 = callerLevel.m_46472_().m_135782_().toString();
+                    var callerDim = callerLevel.m_46472_().m_135782_().toString();
                     tornezo.telephone.TelephoneCallManager.startRingingBlockToCell(
-                            callerDim2, m.pos, callee.uuid, callee.dim);
+                            callerDim, m.pos, callee.uuid, callee.dim);
                     callerPhone.setState(3);
                     tornezo.block.TelephoneBlock.playCallStart(callerLevel, m.pos);
                     calleePlayer.m_5661_(net.minecraft.network.chat.Component.m_237110_(
