@@ -2548,8 +2548,8 @@ public class RadioNetwork {
             }
             if (lsLevel == null) continue;
 
-            // Only mode 2 relays the covering transmitter's audio
-            if (ls.mode != 2) {
+            // Only FM mode relays the covering transmitter's audio
+            if (ls.mode != tornezo.block.LoudspeakerBlockEntity.MODE_FM) {
                 // Any other mode — stop any existing signal
                 if (ls.wasReceiving) {
                     ls.wasReceiving = false; ls.lastUrl = ""; ls.lastStartTime = 0L;
@@ -2618,8 +2618,8 @@ public class RadioNetwork {
             }
             if (stLevel == null) continue;
 
-            // Any mode other than 0 stops an existing signal.
-            if (st.mode != 0) {
+            // Any mode other than FM stops an existing signal.
+            if (st.mode != tornezo.block.RadioStationBlockEntity.MODE_FM) {
                 if (st.wasReceiving) {
                     st.wasReceiving = false; st.lastUrl = ""; st.lastStartTime = 0L;
                     final net.minecraft.server.level.ServerLevel fLevel = stLevel;
@@ -2633,7 +2633,7 @@ public class RadioNetwork {
                 continue;
             }
 
-            // Mode 0 — pick up whatever transmitter covers this position.
+            // FM mode — pick up whatever transmitter covers this position.
             RadioFrequencyManager.CoverageResult stCov =
                     mgr.coverage(st.pos, st.frequency);
             RadioFrequencyManager.TransmitterInfo stTx = stCov.transmitter;
@@ -3044,7 +3044,7 @@ public class RadioNetwork {
                     var callerDim = callerLevel.m_46472_().m_135782_().toString();
                     tornezo.telephone.TelephoneCallManager.startRingingBlockToCell(
                             callerDim, m.pos, callee.uuid, callee.dim);
-                    callerPhone.setState(3);
+                    callerPhone.setState(tornezo.block.TelephoneBlockEntity.STATE_DIALING);
                     tornezo.block.TelephoneBlock.playCallStart(callerLevel, m.pos);
                     calleePlayer.m_5661_(net.minecraft.network.chat.Component.m_237110_(
                             "message.glaidens_radio_mod.cellphone.incoming", "?"), true);
@@ -3095,8 +3095,8 @@ public class RadioNetwork {
                 var callerDim = callerLevel.m_46472_().m_135782_().toString();
                 tornezo.telephone.TelephoneCallManager.startRinging(
                         callerDim, m.pos, callee.dim, callee.pos);
-                callerPhone.setState(3);
-                calleePhone.setState(1);
+                callerPhone.setState(tornezo.block.TelephoneBlockEntity.STATE_DIALING);
+                calleePhone.setState(tornezo.block.TelephoneBlockEntity.STATE_RINGING);
                 tornezo.block.TelephoneBlock.playCallStart(callerLevel, m.pos);
                 sp.m_5661_(net.minecraft.network.chat.Component.m_237110_(
                         "message.glaidens_radio_mod.telephone.calling", m.number), true);
