@@ -1565,9 +1565,8 @@ public class RadioNetwork {
                     RadioAudioManager.setRepeat(m.receiverPos, false);
 
                     // Report track end back to the server for the transmitter.
-                    final BlockPos txPos = m.transmitterPos;
                     RadioAudioManager.setOnTrackEnd(m.receiverPos, () ->
-                            RadioNetwork.CHANNEL.sendToServer(new C2STransmitterTrackEnd(txPos)));
+                            RadioNetwork.CHANNEL.sendToServer(new C2STransmitterTrackEnd(m.transmitterPos)));
                 }
             });
             ctx.get().setPacketHandled(true);
@@ -1638,9 +1637,8 @@ public class RadioNetwork {
                 RadioAudioManager.setEntityOldRadioEffect(key, !m.highQuality);
                 RadioAudioManager.setEntityRepeat(key, false);
 
-                final BlockPos txPos = m.transmitterPos;
                 RadioAudioManager.setEntityOnTrackEnd(key, () ->
-                        RadioNetwork.CHANNEL.sendToServer(new C2STransmitterTrackEnd(txPos)));
+                        RadioNetwork.CHANNEL.sendToServer(new C2STransmitterTrackEnd(m.transmitterPos)));
             });
             ctx.get().setPacketHandled(true);
         }
@@ -2345,8 +2343,7 @@ public class RadioNetwork {
                 if (dx * dx + dz * dz > 4.0E6) continue; // > 2000 blocks
                 list.add(new S2CScannerData.Entry(tx.frequency, tx.stationName, tx.pos));
             }
-            final net.minecraft.server.level.ServerPlayer fsp = sp;
-            CHANNEL.send(PacketDistributor.PLAYER.with(() -> fsp), new S2CScannerData(list));
+            CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CScannerData(list));
         }
 
         long nowTick = server.m_129921_();
@@ -2465,8 +2462,7 @@ public class RadioNetwork {
                     receiver.lastStartTime = effectiveStart;
                     rxBe.setReceiving(true);
                     float vol = rxBe.getVolume();
-                    net.minecraft.server.level.ServerLevel fLevel = rxLevel;
-                    for (net.minecraft.server.level.ServerPlayer sp : fLevel.m_6907_()) {
+                    for (net.minecraft.server.level.ServerPlayer sp : rxLevel.m_6907_()) {
                         if (sp.m_20275_(receiver.pos.m_123341_(),
                                 receiver.pos.m_123342_(),
                                 receiver.pos.m_123343_()) < 256.0 * 256.0) {
@@ -2492,8 +2488,7 @@ public class RadioNetwork {
                 if (Math.abs(noiseRatio - receiver.lastNoiseRatio) > 0.01f) {
                     receiver.lastNoiseRatio = noiseRatio;
                     float vol = rxBe.getVolume();
-                    net.minecraft.server.level.ServerLevel fLevel = rxLevel;
-                    for (net.minecraft.server.level.ServerPlayer sp : fLevel.m_6907_()) {
+                    for (net.minecraft.server.level.ServerPlayer sp : rxLevel.m_6907_()) {
                         if (sp.m_20275_(receiver.pos.m_123341_(),
                                 receiver.pos.m_123342_(),
                                 receiver.pos.m_123343_()) < 256.0 * 256.0) {
@@ -2510,8 +2505,7 @@ public class RadioNetwork {
                     receiver.lastUrl = "";
                     receiver.lastStartTime = 0L;
                     rxBe.setReceiving(false);
-                    net.minecraft.server.level.ServerLevel fLevel = rxLevel;
-                    for (net.minecraft.server.level.ServerPlayer sp : fLevel.m_6907_()) {
+                    for (net.minecraft.server.level.ServerPlayer sp : rxLevel.m_6907_()) {
                         if (sp.m_20275_(receiver.pos.m_123341_(),
                                 receiver.pos.m_123342_(),
                                 receiver.pos.m_123343_()) < 256.0 * 256.0) {
@@ -2525,8 +2519,7 @@ public class RadioNetwork {
                 if (Math.abs(newNoiseRatio - receiver.lastNoiseRatio) > 0.01f) {
                     receiver.lastNoiseRatio = newNoiseRatio;
                     float vol = rxBe.getVolume();
-                    net.minecraft.server.level.ServerLevel fLevel = rxLevel;
-                    for (net.minecraft.server.level.ServerPlayer sp : fLevel.m_6907_()) {
+                    for (net.minecraft.server.level.ServerPlayer sp : rxLevel.m_6907_()) {
                         if (sp.m_20275_(receiver.pos.m_123341_(),
                                 receiver.pos.m_123342_(),
                                 receiver.pos.m_123343_()) < 256.0 * 256.0) {
