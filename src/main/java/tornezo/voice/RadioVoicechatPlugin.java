@@ -128,7 +128,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
         VoicechatConnection senderConn = event.getSenderConnection();
         if (senderConn == null) return;
 
-        MicrophonePacket packet = (MicrophonePacket) event.getPacket();
+        MicrophonePacket packet = event.getPacket();
         byte[] opus = packet.getOpusEncodedData();
         if (opus == null || opus.length == 0) return;
 
