@@ -332,10 +332,9 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                     if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
                     // This runs on the voice thread, where the game finds no block entity, so
                     // the receiver's quality comes from its registration.
-                    boolean rxIsHq = rx.highQuality;
                     // High-quality receivers get the unfiltered audio; others get the
                     // broadcast-filtered copy when available.
-                    byte[] toSend = (!rxIsHq && broadcastFilteredOpus != null) ? broadcastFilteredOpus : opus;
+                    byte[] toSend = (!rx.highQuality && broadcastFilteredOpus != null) ? broadcastFilteredOpus : opus;
                     // The micChannels key is the packed position only. A receiver, loudspeaker or
                     // station on the same block, from any microphone in this loop, shares one
                     // channel.
@@ -506,10 +505,9 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
             double dx = rx.pos.m_123341_() - ptt.pos.m_123341_();
             double dz = rx.pos.m_123343_() - ptt.pos.m_123343_();
             if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
-            boolean rxIsHq = rx.highQuality;
             // High-quality receivers get the raw packet; the others get the filtered copy, or the
             // raw one when no filtered copy exists.
-            byte[] toSend = (rxIsHq) ? opus : (filteredOpus != null ? filteredOpus : opus);
+            byte[] toSend = rx.highQuality ? opus : (filteredOpus != null ? filteredOpus : opus);
             LocationalAudioChannel lch = session.getOrCreateMicChannel(api, pApi, svcLevel, rx.pos);
             if (lch != null) lch.send(toSend);
         }
