@@ -36,6 +36,8 @@ import net.minecraft.world.level.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import tornezo.block.LoudspeakerBlockEntity;
+import tornezo.block.RadioStationBlockEntity;
 import tornezo.radio.RadioFrequencyManager;
 import tornezo.telephone.TelephoneCallManager;
 
@@ -247,7 +249,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                     // relay below. These differ from the station codes (0 = FM, 1 = VHF). Matching
                     // loudspeakers anywhere in the dimension are fed, with no range check.
                     for (LoudspeakerManager.Entry ls :
-                            LoudspeakerManager.findMatching(dimKey, 1, walkieFreq)) {
+                            LoudspeakerManager.findMatching(dimKey, LoudspeakerBlockEntity.MODE_VHF, walkieFreq)) {
                         LocationalAudioChannel lch = session.getOrCreateLoudspeakerChannel(
                                 api, pApi, svcLevel, ls.pos);
                         if (lch == null) continue;
@@ -258,7 +260,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                     int stations = 0;
                     for (RadioStationRegistry.Entry stEntry : RadioStationRegistry.snapshot()) {
                         if (!stEntry.dim.equals(dimKey)) continue;
-                        if (stEntry.mode != 1) continue; // 0=FM, 1=VHF
+                        if (stEntry.mode != RadioStationBlockEntity.MODE_VHF) continue;
                         // VHF stations match within 0.013 MHz; FM matching uses 0.05 MHz. The
                         // tolerance absorbs float rounding of stored frequencies.
                         if (Math.abs(stEntry.frequency - walkieFreq) > 0.013f) continue;
@@ -345,7 +347,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                 // --- Loudspeakers (FM) near the transmitter: unfiltered audio ---
                 int fmLs = 0;
                 for (LoudspeakerManager.Entry ls :
-                        LoudspeakerManager.findMatching(txDim, 2, fmFreq)) {
+                        LoudspeakerManager.findMatching(txDim, LoudspeakerBlockEntity.MODE_FM, fmFreq)) {
                     double dx = ls.pos.m_123341_() - mic.txPos.m_123341_();
                     double dz = ls.pos.m_123343_() - mic.txPos.m_123343_();
                     if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
@@ -357,7 +359,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
                 int fmStations = 0;
                 for (RadioStationRegistry.Entry stEntry : RadioStationRegistry.snapshot()) {
                     if (!stEntry.dim.equals(txDim)) continue;
-                    if (stEntry.mode != 0) continue; // 0=FM, 1=VHF
+                    if (stEntry.mode != RadioStationBlockEntity.MODE_FM) continue;
                     if (Math.abs(stEntry.frequency - fmFreq) > 0.05f) continue;
                     double dx = stEntry.pos.m_123341_() - mic.txPos.m_123341_();
                     double dz = stEntry.pos.m_123343_() - mic.txPos.m_123343_();
@@ -419,7 +421,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
         if (stationPtt != null) {
             // Any mode other than 0 is routed as VHF. The FM route gets both raw and filtered
             // bytes; the VHF route only gets the filtered copy.
-            if (stationPtt.mode == 0) routeStationFm(api, pApi, mcLevel, svcLevel, session, stationPtt, opus, broadcastFilteredOpus);
+            if (stationPtt.mode == RadioStationBlockEntity.MODE_FM) routeStationFm(api, pApi, mcLevel, svcLevel, session, stationPtt, opus, broadcastFilteredOpus);
             else routeStationVhf(api, pApi, mcLevel, svcLevel, dimKey, session, stationPtt, broadcastFilteredOpus);
         }
     }
@@ -513,7 +515,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
         }
         // FM loudspeakers in the same dim on the same frequency.
         for (LoudspeakerManager.Entry ls :
-                LoudspeakerManager.findMatching(dimKey, 2, ptt.frequency)) {
+                LoudspeakerManager.findMatching(dimKey, LoudspeakerBlockEntity.MODE_FM, ptt.frequency)) {
             double dx = ls.pos.m_123341_() - ptt.pos.m_123341_();
             double dz = ls.pos.m_123343_() - ptt.pos.m_123343_();
             if (dx * dx + dz * dz > TX_RANGE_SQ) continue;
@@ -523,7 +525,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
         // OTHER fixed FM Broadcasting Stations on the same frequency within 200 blocks (station-to-station).
         for (RadioStationRegistry.Entry stEntry : RadioStationRegistry.snapshot()) {
             if (!stEntry.dim.equals(dimKey)) continue;
-            if (stEntry.mode != 0) continue; // 0=FM, 1=VHF
+            if (stEntry.mode != RadioStationBlockEntity.MODE_FM) continue;
             if (Math.abs(stEntry.frequency - ptt.frequency) > 0.05f) continue;
             // The station that is talking is skipped so its own voice is not played back at it.
             if (stEntry.pos.equals(ptt.pos)) continue; // don't echo to self
@@ -577,14 +579,14 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
         }
         // VHF loudspeakers on the same frequency in this dimension (no range check).
         for (LoudspeakerManager.Entry ls :
-                LoudspeakerManager.findMatching(dimKey, 1, ptt.frequency)) {
+                LoudspeakerManager.findMatching(dimKey, LoudspeakerBlockEntity.MODE_VHF, ptt.frequency)) {
             LocationalAudioChannel lch = session.getOrCreateLoudspeakerChannel(api, pApi, svcLevel, ls.pos);
             if (lch != null) lch.send(filteredOpus);
         }
         // OTHER fixed VHF Broadcasting Stations on the same frequency in this dimension (station-to-station).
         for (RadioStationRegistry.Entry stEntry : RadioStationRegistry.snapshot()) {
             if (!stEntry.dim.equals(dimKey)) continue;
-            if (stEntry.mode != 1) continue; // 0=FM, 1=VHF
+            if (stEntry.mode != RadioStationBlockEntity.MODE_VHF) continue;
             if (Math.abs(stEntry.frequency - ptt.frequency) > 0.013f) continue;
             if (stEntry.pos.equals(ptt.pos)) continue; // don't echo to self
             LocationalAudioChannel lch = session.getOrCreateLoudspeakerChannel(api, pApi, svcLevel, stEntry.pos);
