@@ -137,7 +137,7 @@ public final class CellphoneServerLogic {
             TelephoneCallManager.startRingingCellToBlock(callerUuid, callerDim, callee.dim, callee.pos);
 
             // UI: now that call is ringing, set the block to RINGING
-            targetBE.setState(1);
+            targetBE.setState(TelephoneBlockEntity.STATE_RINGING);
 
             // Dialer hears call start
             playPickupAt(sp);
@@ -174,7 +174,7 @@ public final class CellphoneServerLogic {
                 BlockEntity be = peerLevel.m_7702_(side.peerPos);
                 if (be instanceof TelephoneBlockEntity blockPhone) {
                     // Switch block to TALKING now that cell answered
-                    blockPhone.setState(2);
+                    blockPhone.setState(TelephoneBlockEntity.STATE_IN_CALL);
                 }
                 // Telephone block plays the call start
                 TelephoneBlock.playCallStart(peerLevel, side.peerPos);
@@ -222,7 +222,7 @@ public final class CellphoneServerLogic {
                 BlockEntity be = peerLevel.m_7702_(side.peerPos);
                 if (be instanceof TelephoneBlockEntity blockPhone) {
                     // Reset the block to idle
-                    blockPhone.setState(0);
+                    blockPhone.setState(TelephoneBlockEntity.STATE_IDLE);
                 }
                 // The hang-up sound plays at the block position even when the block entity there
                 // is no longer a telephone.
