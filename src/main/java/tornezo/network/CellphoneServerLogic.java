@@ -109,7 +109,7 @@ public final class CellphoneServerLogic {
             playPickupAt(sp);
 
             // UI notification to callee
-            calleePlayer.m_5661_(Component.m_237110_("message.glaidens_radio_mod.cellphone.incoming", getOwnNumberOrEmpty(sp)), true);
+            calleePlayer.m_5661_(Component.m_237110_("message.glaidens_radio_mod.cellphone.incoming", getOwnNumberOrUnknown(sp)), true);
 
             // Caller notification
             sp.m_5661_(Component.m_237110_("message.glaidens_radio_mod.telephone.calling", number), true);
@@ -319,7 +319,7 @@ public final class CellphoneServerLogic {
        ========================== */
 
     /** Best-effort: find player's own number from a cellphone in their hands, "?" if none. */
-    private static String getOwnNumberOrEmpty(ServerPlayer sp) {
+    private static String getOwnNumberOrUnknown(ServerPlayer sp) {
         // The main hand is checked before the off hand, and a phone without a number is skipped.
         // The result is "?" rather than an empty string when neither hand has a numbered phone.
         ItemStack mainHand = sp.m_21205_();
