@@ -166,6 +166,6 @@ public class TelephoneScreen extends AbstractContainerScreen<TelephoneMenu> {
 
     public static void register() {
         MenuScreens.m_96206_(ModMenuTypes.TELEPHONE.get(),
-                (menu, inv, title) -> new TelephoneScreen((TelephoneMenu) menu, inv, title));
+                (menu, inv, title) -> new TelephoneScreen(menu, inv, title));
     }
 }

@@ -116,6 +116,6 @@ public class TransmitterPlaylistScreen extends AbstractContainerScreen<Transmitt
     public static void register() {
         MenuScreens.m_96206_(ModMenuTypes.TRANSMITTER_PLAYLIST.get(),
                 (menu, inv, title) -> new TransmitterPlaylistScreen(
-                        (TransmitterPlaylistMenu) menu, inv, title));
+                        menu, inv, title));
     }
 }

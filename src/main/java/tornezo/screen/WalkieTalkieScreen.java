@@ -156,6 +156,6 @@ public class WalkieTalkieScreen extends AbstractContainerScreen<WalkieTalkieMenu
     public static void register() {
         MenuScreens.m_96206_(ModMenuTypes.WALKIE_TALKIE.get(),
                 (menu, inv, title) -> new WalkieTalkieScreen(
-                        (WalkieTalkieMenu) menu, inv, title));
+                        menu, inv, title));
     }
 }
