@@ -67,7 +67,7 @@ public class TelephoneScreen extends AbstractContainerScreen<TelephoneMenu> {
         // "Save as own number" under the keypad.
         this.m_142416_(Button.m_253074_(Component.m_237113_("Save as own number"),
                         b -> saveOwnNumber())
-                .m_252987_(x + 8, y + 180 - 26, 160, 16).m_253136_());
+                .m_252987_(x + 8, y + H - 26, 160, 16).m_253136_());
     }
 
     private void press(int d) {
