@@ -137,10 +137,10 @@ public class TelephoneScreen extends AbstractContainerScreen<TelephoneMenu> {
                 x + 8, y + 22, 0x333333, false);
         // Current dialed input with an LCD-style placeholder.
         String show = dialed.length() == 0 ? "Type a number..." : pad(dialed.toString());
-        int col = dialed.length() == 0 ? 0xAAAAAA : 0x000000;
+        int color = dialed.length() == 0 ? 0xAAAAAA : 0x000000;
         // Centred on x + 88, half of the 176 px width.
         int sx = x + 88 - this.f_96547_.m_92895_(show) / 2;
-        g.m_280056_(this.f_96547_, show, sx, y + 40, col, false);
+        g.m_280056_(this.f_96547_, show, sx, y + 40, color, false);
         this.m_280072_(g, mx, my);
     }
 
