@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 import tornezo.init.ModMenuTypes;
 import tornezo.network.RadioNetwork;
@@ -94,12 +95,17 @@ public class CellphoneScreen extends AbstractContainerScreen<CellphoneMenu> {
 
     @Override
     public boolean m_7933_(int keyCode, int scan, int mods) {
-        // GLFW key codes: 48-57 are the top-row digits, 320-329 the keypad digits, 259 is
-        // backspace, and 257 and 335 are Enter and keypad Enter.
-        if (keyCode >= 48 && keyCode <= 57) { pressDigit(keyCode - 48); return true; }
-        if (keyCode >= 320 && keyCode <= 329) { pressDigit(keyCode - 320); return true; }
-        if (keyCode == 259) { pressBackspace(); return true; }
-        if (keyCode == 257 || keyCode == 335) { pressCall(); return true; }
+        // Top-row and keypad digits, backspace, and Enter or keypad Enter.
+        if (keyCode >= GLFW.GLFW_KEY_0 && keyCode <= GLFW.GLFW_KEY_9) {
+            pressDigit(keyCode - GLFW.GLFW_KEY_0);
+            return true;
+        }
+        if (keyCode >= GLFW.GLFW_KEY_KP_0 && keyCode <= GLFW.GLFW_KEY_KP_9) {
+            pressDigit(keyCode - GLFW.GLFW_KEY_KP_0);
+            return true;
+        }
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { pressBackspace(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { pressCall(); return true; }
         return super.m_7933_(keyCode, scan, mods);
     }
 
