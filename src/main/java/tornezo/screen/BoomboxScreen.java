@@ -51,7 +51,6 @@ public class BoomboxScreen extends AbstractContainerScreen<BoomboxMenu> {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        int x = f_97735_;
         // Controls sit under the cassette slot in block mode, right under the title otherwise.
         int y = f_97736_ + (f_97732_.isBlockMode() ? 42 : 18);
 
