@@ -149,8 +149,7 @@ public class WalkieTalkieScreen extends AbstractContainerScreen<WalkieTalkieMenu
         // 170.
         float ratio = Math.max(0, Math.min(1,
                 (float) (mx - bx) / FREQ_W));
-        float f = FREQ_MIN + ratio * (FREQ_MAX - FREQ_MIN);
-        currentFreq = clamp(round(f));
+        currentFreq = clamp(round(FREQ_MIN + ratio * (FREQ_MAX - FREQ_MIN)));
     }
 
     public static void register() {
