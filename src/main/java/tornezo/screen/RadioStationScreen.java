@@ -14,6 +14,14 @@ import org.lwjgl.glfw.GLFW;
 import tornezo.init.ModMenuTypes;
 import tornezo.network.RadioNetwork;
 
+import static tornezo.block.RadioStationBlockEntity.FM_MAX;
+import static tornezo.block.RadioStationBlockEntity.FM_MIN;
+import static tornezo.block.RadioStationBlockEntity.FM_STEP;
+import static tornezo.block.RadioStationBlockEntity.MODE_VHF;
+import static tornezo.block.RadioStationBlockEntity.VHF_MAX;
+import static tornezo.block.RadioStationBlockEntity.VHF_MIN;
+import static tornezo.block.RadioStationBlockEntity.VHF_STEP;
+
 /**
  * Radio Station GUI.
  *
@@ -95,20 +103,20 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
     /**
      * VHF moves in 0.5 MHz steps and FM in 0.1 MHz steps.
      */
-    private float step() { return currentMode == 1 ? 0.5f : 0.1f; }
+    private float step() { return currentMode == MODE_VHF ? VHF_STEP : FM_STEP; }
 
     private void clampFreqToMode() {
-        if (currentMode == 1) {
+        if (currentMode == MODE_VHF) {
             // An out-of-band value resets to the bottom of the band, not to the nearest edge.
-            if (currentFreq < 130f || currentFreq > 170f) currentFreq = 130f;
+            if (currentFreq < VHF_MIN || currentFreq > VHF_MAX) currentFreq = VHF_MIN;
         } else {
-            if (currentFreq < 88f || currentFreq > 108f) currentFreq = 88f;
+            if (currentFreq < FM_MIN || currentFreq > FM_MAX) currentFreq = FM_MIN;
         }
     }
 
     private float clamp(float f) {
-        float lo = currentMode == 1 ? 130f : 88f;
-        float hi = currentMode == 1 ? 170f : 108f;
+        float lo = currentMode == MODE_VHF ? VHF_MIN : FM_MIN;
+        float hi = currentMode == MODE_VHF ? VHF_MAX : FM_MAX;
         return Math.max(lo, Math.min(hi, f));
     }
 
@@ -119,7 +127,7 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
         return Math.round(f / s) * s;
     }
 
-    private String modeLabel() { return currentMode == 1 ? "VHF" : "FM"; }
+    private String modeLabel() { return currentMode == MODE_VHF ? "VHF" : "FM"; }
 
     private void sendFreq() {
         f_97732_.setFrequency(currentFreq);
@@ -183,7 +191,7 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
         g.m_280614_(f_96547_, f_96539_, x + 8, y + 6, 0x555555, false);
 
         // Frequency label
-        String band = currentMode == 1 ? "VHF" : "FM";
+        String band = currentMode == MODE_VHF ? "VHF" : "FM";
         String freqStr = String.format("%s %.1f MHz", band, currentFreq);
         g.m_280056_(f_96547_, freqStr, x + 76, y + 28, 0x0066AA, false);
 
@@ -200,8 +208,8 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
     }
 
     private void renderBar(GuiGraphics g) {
-        float min = currentMode == 1 ? 130f : 88f;
-        float max = currentMode == 1 ? 170f : 108f;
+        float min = currentMode == MODE_VHF ? VHF_MIN : FM_MIN;
+        float max = currentMode == MODE_VHF ? VHF_MAX : FM_MAX;
         int bx = f_97735_ + BAR_X, by = f_97736_ + BAR_Y;
 
         VanillaGuiStyle.drawBarFrame(g, bx, by, BAR_W, BAR_H);
@@ -210,7 +218,7 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
         // The bar range follows the current band: 88–108 for FM, 130–170 for VHF.
         float ratio  = (currentFreq - min) / (max - min);
         int   fillW  = (int)(BAR_W * ratio);
-        int   color  = currentMode == 1 ? 0xFF4488CC : 0xFFCC4444;
+        int   color  = currentMode == MODE_VHF ? 0xFF4488CC : 0xFFCC4444;
         g.m_280509_(bx, by, bx + fillW, by + BAR_H, color);
         g.m_280509_(bx + fillW - 1, by - 2, bx + fillW + 1, by + BAR_H + 2, 0xFFFFFFFF);
     }
@@ -269,8 +277,8 @@ public class RadioStationScreen extends AbstractContainerScreen<RadioStationMenu
     }
 
     private void updateDrag(double mx) {
-        float min = currentMode == 1 ? 130f : 88f;
-        float max = currentMode == 1 ? 170f : 108f;
+        float min = currentMode == MODE_VHF ? VHF_MIN : FM_MIN;
+        float max = currentMode == MODE_VHF ? VHF_MAX : FM_MAX;
         // Clamping the ratio keeps a drag past either edge pinned to the band limit.
         float ratio = Math.max(0f, Math.min(1f, (float)(mx - (f_97735_ + BAR_X)) / BAR_W));
         currentFreq = clamp(roundStep(min + ratio * (max - min)));
