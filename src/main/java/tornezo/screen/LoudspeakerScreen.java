@@ -12,6 +12,14 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import tornezo.init.ModMenuTypes;
 import tornezo.network.RadioNetwork;
 
+import static tornezo.block.LoudspeakerBlockEntity.FM_MAX;
+import static tornezo.block.LoudspeakerBlockEntity.FM_MIN;
+import static tornezo.block.LoudspeakerBlockEntity.MODE_FM;
+import static tornezo.block.LoudspeakerBlockEntity.MODE_OFF;
+import static tornezo.block.LoudspeakerBlockEntity.MODE_VHF;
+import static tornezo.block.LoudspeakerBlockEntity.VHF_MAX;
+import static tornezo.block.LoudspeakerBlockEntity.VHF_MIN;
+
 /**
  * Loudspeaker GUI: mode cycler (OFF / VHF / FM) plus a frequency dial with
  * step buttons. Changes are sent to the server as they are made.
@@ -57,13 +65,13 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
             // Modes 0, 1 and 2 are OFF, VHF and FM, and the modulo wraps FM back to OFF.
             currentMode = (currentMode + 1) % 3;
             // Clamp frequency into the new band.
-            if (currentMode == 1) {
+            if (currentMode == MODE_VHF) {
                 // An out-of-band frequency resets to the band's lower edge, not the nearest edge.
                 // For example, 100.0 becomes 130.0 on entering VHF. OFF keeps whatever frequency
                 // was set.
-                if (currentFreq < 130.0f || currentFreq > 170.0f) currentFreq = 130.0f;
-            } else if (currentMode == 2) {
-                if (currentFreq < 88.0f || currentFreq > 108.0f) currentFreq = 88.0f;
+                if (currentFreq < VHF_MIN || currentFreq > VHF_MAX) currentFreq = VHF_MIN;
+            } else if (currentMode == MODE_FM) {
+                if (currentFreq < FM_MIN || currentFreq > FM_MAX) currentFreq = FM_MIN;
             }
             send();
             btn.m_93666_(Component.m_237113_(modeLabel()));
@@ -73,24 +81,24 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
         // Step buttons on either side of the dial.
         m_142416_(Button.m_253074_(Component.m_237113_("<"), btn -> {
             // The step buttons do nothing while OFF.
-            if (currentMode == 0) return;
+            if (currentMode == MODE_OFF) return;
             // Rounds before clamping, so the result is pulled back inside the band. For example,
             // FM 88.0 stepped down gives 87.9, which is clamped back to 88.0.
-            currentFreq = clamp(roundStep(currentFreq - (currentMode == 1 ? 0.5f : 0.1f)));
+            currentFreq = clamp(roundStep(currentFreq - (currentMode == MODE_VHF ? 0.5f : 0.1f)));
             send();
         }).m_252987_(x + 8, y + FREQ_Y - 4, 16, 14).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_(">"), btn -> {
-            if (currentMode == 0) return;
-            currentFreq = clamp(roundStep(currentFreq + (currentMode == 1 ? 0.5f : 0.1f)));
+            if (currentMode == MODE_OFF) return;
+            currentFreq = clamp(roundStep(currentFreq + (currentMode == MODE_VHF ? 0.5f : 0.1f)));
             send();
         }).m_252987_(x + FREQ_X + FREQ_W + 4, y + FREQ_Y - 4, 16, 14).m_253136_());
     }
 
     private String modeLabel() {
         return switch (currentMode) {
-            case 0 -> "OFF";
-            case 1 -> "VHF";
-            case 2 -> "FM";
+            case MODE_OFF -> "OFF";
+            case MODE_VHF -> "VHF";
+            case MODE_FM -> "FM";
             default -> "?";
         };
     }
@@ -100,15 +108,15 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
      */
     private float clamp(float f) {
         float min, max;
-        if (currentMode == 1)      { min = 130.0f; max = 170.0f; }
-        else if (currentMode == 2) { min = 88.0f;  max = 108.0f; }
+        if (currentMode == MODE_VHF)     { min = VHF_MIN; max = VHF_MAX; }
+        else if (currentMode == MODE_FM) { min = FM_MIN;  max = FM_MAX; }
         else return f; // OFF doesn't matter
         return Math.max(min, Math.min(max, f));
     }
 
     private float roundStep(float f) {
         // VHF steps 0.5 MHz, FM steps 0.1 MHz
-        float step = currentMode == 1 ? 0.5f : 0.1f;
+        float step = currentMode == MODE_VHF ? 0.5f : 0.1f;
         // Rounds the step count, e.g. VHF 131.3 / 0.5 = 262.6, which rounds to 263 and gives
         // 131.5. The float product can be slightly off, and %.1f hides that on display.
         return Math.round(f / step) * step;
@@ -137,8 +145,8 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
 
         g.m_280614_(this.f_96547_, this.f_96539_, f_97735_ + 8, f_97736_ + 6, 0x555555, false);
 
-        if (currentMode != 0) {
-            String band = currentMode == 1 ? "VHF" : "FM";
+        if (currentMode != MODE_OFF) {
+            String band = currentMode == MODE_VHF ? "VHF" : "FM";
             String txt = String.format("%s %.1f MHz", band, currentFreq);
             g.m_280056_(this.f_96547_, txt, f_97735_ + 76, f_97736_ + 28, 0x66AA, false);
             // renderBar is only reached outside OFF, which is why its else branch can assume FM.
@@ -152,8 +160,8 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
 
     private void renderBar(GuiGraphics g) {
         float min, max;
-        if (currentMode == 1)      { min = 130.0f; max = 170.0f; }
-        else                       { min = 88.0f;  max = 108.0f; }
+        if (currentMode == MODE_VHF)     { min = VHF_MIN; max = VHF_MAX; }
+        else                             { min = FM_MIN;  max = FM_MAX; }
 
         int bx = f_97735_ + FREQ_X;
         int by = f_97736_ + FREQ_Y;
@@ -163,7 +171,7 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
         // FM 98.0 gives (98 - 88) / 20 = 0.5, so fillW is 54 of 108 pixels.
         float ratio = (currentFreq - min) / (max - min);
         int fillW = (int) (FREQ_W * ratio);
-        int color = currentMode == 1 ? 0xFF4488CC : 0xFFCC4444;
+        int color = currentMode == MODE_VHF ? 0xFF4488CC : 0xFFCC4444;
         g.m_280509_(bx, by, bx + fillW, by + BAR_H, color);
         // A 2-pixel white marker centred on the fill edge, extending 2 pixels above and below the
         // bar.
@@ -179,7 +187,7 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
     public boolean m_6375_(double mx, double my, int button) {
         // Only the left button starts a drag, and only while a band is active. The hit box extends
         // 2 pixels sideways and 4 vertically beyond the bar.
-        if (button == 0 && currentMode != 0 && isInBar(mx, my)) {
+        if (button == 0 && currentMode != MODE_OFF && isInBar(mx, my)) {
             dragging = true;
             updateDrag(mx);
             return true;
@@ -210,8 +218,8 @@ public class LoudspeakerScreen extends AbstractContainerScreen<LoudspeakerMenu> 
 
     private void updateDrag(double mx) {
         float min, max;
-        if (currentMode == 1)      { min = 130.0f; max = 170.0f; }
-        else if (currentMode == 2) { min = 88.0f;  max = 108.0f; }
+        if (currentMode == MODE_VHF)     { min = VHF_MIN; max = VHF_MAX; }
+        else if (currentMode == MODE_FM) { min = FM_MIN;  max = FM_MAX; }
         else return;
 
         // The ratio is clamped to 0..1, so dragging past either end pins the frequency to that
