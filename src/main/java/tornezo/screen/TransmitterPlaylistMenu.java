@@ -36,9 +36,9 @@ public class TransmitterPlaylistMenu extends AbstractContainerMenu {
         // Client-side backing for the 27 playlist slots; only the slot count and layout have to
         // match the server's.
         final net.minecraftforge.items.ItemStackHandler dummyInv =
-                new net.minecraftforge.items.ItemStackHandler(27);
+                new net.minecraftforge.items.ItemStackHandler(RadioTransmitterBlockEntity.SLOTS);
 
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < RadioTransmitterBlockEntity.SLOTS; i++) {
             int col = i % 9, row = i / 9;
             this.m_38897_(new net.minecraftforge.items.SlotItemHandler(dummyInv, i,
                     8 + col * 18, SLOT_Y + row * 18));
@@ -53,7 +53,7 @@ public class TransmitterPlaylistMenu extends AbstractContainerMenu {
         this.currentIndex = be.getCurrentIndex();
         this.playing = be.isPlaying();
 
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < RadioTransmitterBlockEntity.SLOTS; i++) {
             int col = i % 9, row = i / 9;
             this.m_38897_(new SlotItemHandler(be.getInventory(), i,
                     8 + col * 18, SLOT_Y + row * 18) {
@@ -105,7 +105,7 @@ public class TransmitterPlaylistMenu extends AbstractContainerMenu {
             result = stack.m_41777_();
             // Playlist slots move into the player inventory, filled from its end; player slots
             // move into the first free playlist slot. If nothing moves, empty is returned.
-            int playlistEnd = 27;
+            int playlistEnd = RadioTransmitterBlockEntity.SLOTS;
             if (index < playlistEnd) {
                 if (!this.m_38903_(stack, playlistEnd, playlistEnd + 36, true))
                     return ItemStack.f_41583_;

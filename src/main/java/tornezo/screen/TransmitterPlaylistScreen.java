@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import tornezo.block.RadioTransmitterBlockEntity;
 import tornezo.init.ModMenuTypes;
 import tornezo.network.RadioNetwork;
 
@@ -49,7 +50,7 @@ public class TransmitterPlaylistScreen extends AbstractContainerScreen<Transmitt
         VanillaGuiStyle.drawBackground(g, x, y, W, H);
 
         // Slot panel: 3x9 = 27 slots.
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < RadioTransmitterBlockEntity.SLOTS; i++) {
             int col = i % 9, row = i / 9;
             int sx = x + 7 + col * 18, sy = y + SLOT_Y - 1 + row * 18;
             // Highlight currently-playing slot.
@@ -75,7 +76,7 @@ public class TransmitterPlaylistScreen extends AbstractContainerScreen<Transmitt
         g.m_280056_(f_96547_, "Playlist", f_97735_ + 65, f_97736_ + 7, 0x555555, false);
 
         // Tooltips on hover.
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < RadioTransmitterBlockEntity.SLOTS; i++) {
             int col = i % 9, row = i / 9;
             int sx = f_97735_ + 7 + col * 18, sy = f_97736_ + SLOT_Y - 1 + row * 18;
             if (mx >= sx && mx < sx + 18 && my >= sy && my < sy + 18) {
