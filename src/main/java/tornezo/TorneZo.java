@@ -33,11 +33,8 @@ import tornezo.screen.TelephoneScreen;
 import tornezo.screen.TransmitterPlaylistScreen;
 import tornezo.screen.WalkieTalkieScreen;
 
-/**
- * The annotation value and MOD_ID must stay identical; Forge loads this class under the
- * annotation's id.
- */
-@Mod("glaidens_radio_mod")
+/** Forge loads this class under the annotation's id. */
+@Mod(TorneZo.MOD_ID)
 public class TorneZo {
 
     public static final String MOD_ID = "glaidens_radio_mod";

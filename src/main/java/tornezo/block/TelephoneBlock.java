@@ -35,6 +35,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.network.NetworkHooks;
 
+import tornezo.TorneZo;
 import tornezo.init.ModBlockEntities;
 import tornezo.init.ModSounds;
 import tornezo.network.CellphoneServerLogic;
@@ -333,8 +334,8 @@ public class TelephoneBlock extends BaseEntityBlock {
         // These ids name the ring and waiting sounds by string, so they must stay in step with the
         // sound registration or the stop packets will miss.
         net.minecraft.resources.ResourceLocation[] ids = new net.minecraft.resources.ResourceLocation[] {
-            new net.minecraft.resources.ResourceLocation("glaidens_radio_mod", "phone_ring"),
-            new net.minecraft.resources.ResourceLocation("glaidens_radio_mod", "phone_waiting")
+            new net.minecraft.resources.ResourceLocation(TorneZo.MOD_ID, "phone_ring"),
+            new net.minecraft.resources.ResourceLocation(TorneZo.MOD_ID, "phone_waiting")
         };
         // Squared radius avoids a square root; 32 blocks gives 1024, compared with the player's
         // squared distance to the block centre.

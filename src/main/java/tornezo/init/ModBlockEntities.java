@@ -5,6 +5,7 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
 import tornezo.block.BoomboxBlockEntity;
 import tornezo.block.CassetteRecorderBlockEntity;
 import tornezo.block.HighQualityRadioReceiverBlockEntity;
@@ -28,7 +29,7 @@ public class ModBlockEntities {
 	 * Uses the same namespace as ModBlocks. Registry names here mirror the block names there.
 	 */
 	public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-			DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, TorneZo.MOD_ID);
 
 	/**
 	 * The supplier runs only when the block entity registry fires, which Forge does after blocks.

@@ -11,6 +11,7 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
 import tornezo.block.BoomboxBlock;
 import tornezo.block.CassetteRecorderBlock;
 import tornezo.block.HighQualityRadioReceiverBlock;
@@ -32,8 +33,8 @@ import tornezo.item.RadioReceiverItem;
  * the event bus, or blocks exist without items to place them.
  */
 public class ModBlocks {
-	public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "glaidens_radio_mod");
-	public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "glaidens_radio_mod");
+	public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, TorneZo.MOD_ID);
+	public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, TorneZo.MOD_ID);
 
 	/**
 	 * Each block is built once, inside its supplier, at registration time. RADIO is the only block

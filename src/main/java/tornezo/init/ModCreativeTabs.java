@@ -7,13 +7,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
+
 /**
  * One tab holds all of the mod's blocks and then its listed items. The order of the accept calls
  * is the order shown in the tab.
  */
 public class ModCreativeTabs {
 	public static final DeferredRegister<CreativeModeTab> TABS =
-			DeferredRegister.create(Registries.f_279569_, "glaidens_radio_mod");
+			DeferredRegister.create(Registries.f_279569_, TorneZo.MOD_ID);
 
 	/**
 	 * The icon supplier is called only when the tab is built, after registration, so BOOMBOX.get()

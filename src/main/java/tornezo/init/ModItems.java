@@ -5,6 +5,7 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
 import tornezo.item.CassetteHolderItem;
 import tornezo.item.CassetteItem;
 import tornezo.item.CellphoneItem;
@@ -20,7 +21,7 @@ public class ModItems {
 	 * since it prefixes every item id.
 	 */
 	public static final DeferredRegister<Item> ITEMS =
-			DeferredRegister.create(ForgeRegistries.ITEMS, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.ITEMS, TorneZo.MOD_ID);
 
 	//CORE RADIO
 	public static final RegistryObject<Item> CASSETTE =

@@ -6,6 +6,7 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
 import tornezo.screen.BoomboxMenu;
 import tornezo.screen.CassetteHolderMenu;
 import tornezo.screen.CassetteRecorderMenu;
@@ -34,7 +35,7 @@ public class ModMenuTypes {
 	 * from ModItems does not clash.
 	 */
 	public static final DeferredRegister<MenuType<?>> MENUS =
-			DeferredRegister.create(ForgeRegistries.MENU_TYPES, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.MENU_TYPES, TorneZo.MOD_ID);
 
 	//CORE
 	public static final RegistryObject<MenuType<RadioMenu>> RADIO =

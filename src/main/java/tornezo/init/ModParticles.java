@@ -6,10 +6,12 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
+
 public class ModParticles {
 	
 	public static final DeferredRegister<ParticleType<?>> PARTICLES =
-			DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, TorneZo.MOD_ID);
 	
 	/**
 	 * Passing true lets this particle spawn even where the distance and particle-setting limits

@@ -6,12 +6,13 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
 import tornezo.item.CassetteDyeRecipe;
 
 public class ModRecipes {
 
 	public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
-			DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, TorneZo.MOD_ID);
 	
 	/**
 	 * This serializer reads no ingredients or result from JSON, so CassetteDyeRecipe must do its

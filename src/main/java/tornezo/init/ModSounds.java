@@ -6,6 +6,8 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
+import tornezo.TorneZo;
+
 public class ModSounds {
 	
 	/**
@@ -14,7 +16,7 @@ public class ModSounds {
 	 * event has no audio to play.
 	 */
 	public static final DeferredRegister<SoundEvent> SOUND_EVENTS = 
-			DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "glaidens_radio_mod");
+			DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TorneZo.MOD_ID);
 
 	/**
 	 * This is the only event built with the factory that takes an extra float, and every other
@@ -23,37 +25,37 @@ public class ModSounds {
 	public static final RegistryObject<SoundEvent> TOWER_PULSE = 
 	        SOUND_EVENTS.register("tower_pulse",
 	        () -> SoundEvent.m_262856_(
-	        new ResourceLocation("glaidens_radio_mod", "tower_pulse"), 60.0f));
+	        new ResourceLocation(TorneZo.MOD_ID, "tower_pulse"), 60.0f));
 
 	public static final RegistryObject<SoundEvent> PHONE_PICKUP =
 			SOUND_EVENTS.register("phone_pickup",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "phone_pickup")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "phone_pickup")));
 
 	public static final RegistryObject<SoundEvent> PHONE_HANGUP_SELF =
 			SOUND_EVENTS.register("phone_hangup_self",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "phone_hangup_self")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "phone_hangup_self")));
 
 	public static final RegistryObject<SoundEvent> PHONE_HANGUP_PEER =
 			SOUND_EVENTS.register("phone_hangup_peer",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "phone_hangup_peer")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "phone_hangup_peer")));
 	
 	public static final RegistryObject<SoundEvent> PHONE_RING =
 			SOUND_EVENTS.register("phone_ring",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "phone_ring")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "phone_ring")));
 
 
 	public static final RegistryObject<SoundEvent> PHONE_WAITING =
 			SOUND_EVENTS.register("phone_waiting",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "phone_waiting")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "phone_waiting")));
 
 
 	public static final RegistryObject<SoundEvent> WALKIE_PTT_START =
 			SOUND_EVENTS.register("walkie_ptt_start",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "walkie_ptt_start")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "walkie_ptt_start")));
 
 	public static final RegistryObject<SoundEvent> WALKIE_PTT_END =
 			SOUND_EVENTS.register("walkie_ptt_end",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "walkie_ptt_end")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "walkie_ptt_end")));
 	
 	/**
 	 * Renaming any event changes its id, so sounds.json and every caller that plays it must change
@@ -61,19 +63,19 @@ public class ModSounds {
 	 */
 	public static final RegistryObject<SoundEvent> CELLPHONE_CALLSTART =
 			SOUND_EVENTS.register("cellphone_callstart",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "cellphone_callstart")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "cellphone_callstart")));
 
 
 	public static final RegistryObject<SoundEvent> CELLPHONE_HANGUP_SELF =
 			SOUND_EVENTS.register("cellphone_hangup_self",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "cellphone_hangup_self")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "cellphone_hangup_self")));
 
 	public static final RegistryObject<SoundEvent> CELLPHONE_HANGUP_PEER =
 			SOUND_EVENTS.register("cellphone_hangup_peer",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "cellphone_hangup_peer")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "cellphone_hangup_peer")));
 	
 	public static final RegistryObject<SoundEvent> CELLPHONE_RING =
 			SOUND_EVENTS.register("cellphone_ring",
-			() -> SoundEvent.m_262824_(new ResourceLocation("glaidens_radio_mod", "cellphone_ring")));
+			() -> SoundEvent.m_262824_(new ResourceLocation(TorneZo.MOD_ID, "cellphone_ring")));
 	
 }

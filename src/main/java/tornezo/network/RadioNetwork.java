@@ -25,6 +25,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+import tornezo.TorneZo;
 import tornezo.audio.AudioFileStorage;
 import tornezo.audio.RadioAudioManager;
 import tornezo.block.BoomboxBlock;
@@ -64,7 +65,7 @@ public class RadioNetwork {
 
     public static void register() {
         CHANNEL = NetworkRegistry.newSimpleChannel(
-                new ResourceLocation("glaidens_radio_mod", "main"),
+                new ResourceLocation(TorneZo.MOD_ID, "main"),
                 () -> VERSION,
                 VERSION::equals,
                 VERSION::equals

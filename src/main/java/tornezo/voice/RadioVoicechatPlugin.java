@@ -36,6 +36,7 @@ import net.minecraft.world.level.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import tornezo.TorneZo;
 import tornezo.block.LoudspeakerBlockEntity;
 import tornezo.block.RadioStationBlockEntity;
 import tornezo.radio.RadioFrequencyManager;
@@ -96,7 +97,7 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
     @Override
     public String getPluginId() {
         // The id must stay stable, because Simple Voice Chat identifies the plugin by it.
-        return "glaidens_radio_mod";
+        return TorneZo.MOD_ID;
     }
 
     @Override

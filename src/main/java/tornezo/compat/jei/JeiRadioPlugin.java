@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import tornezo.TorneZo;
 import tornezo.init.ModBlocks;
 
 @JeiPlugin
@@ -18,7 +19,7 @@ public class JeiRadioPlugin implements IModPlugin {
 	 * JEI identifies plugins by this ID, so it must not clash with another mod's plugin. Its
 	 * namespace matches the mod id used by the registers.
 	 */
-	private static final ResourceLocation UID = new ResourceLocation("glaidens_radio_mod", "jei_plugin");
+	private static final ResourceLocation UID = new ResourceLocation(TorneZo.MOD_ID, "jei_plugin");
 
 	@Override
 	public ResourceLocation getPluginUid() {
